@@ -1,0 +1,614 @@
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+/**
+ * Starts on the canvas in MAIN_MENU; the soft-key labels are drawn by the canvas from the labels
+ * that assignCommand sets.
+ */
+public class BappiDa extends MIDlet implements CommandListener {
+
+    public HighScores scores;
+    public Player player;
+    
+    public Display display;
+    public GameCanvas gameScreen;
+    public ScoreStore settings;
+
+    public static final byte SPLASH_SCREEN = 0;
+
+    public static final byte MAIN_MENU = 1;
+    public static final byte HELP_MENU = 2;
+    public static final byte LEVEL_DISPLAY = 3;
+
+    private final byte GAME_SCREEN = 4;
+    private final byte HIGH_SCORE_DISPLAY = 5;
+    /**
+     * Values 4, 5 and 7 share the static gameState with the public states above, so every state
+     * value must stay distinct.
+     */
+    private final byte SOUND_PROMPT = 7;
+    
+    public static byte gameState;
+
+    public Form helpForm;
+    public Form optionsForm;
+    public Form highScoreForm;
+    public TextField nameField;
+
+    public Command selectCommand;
+    public Command backCommand;
+    public Command exitCommand;
+    public Command cancelCommand;
+    public Command submitCommand;
+    public Command yesCommand;
+    public Command noCommand;
+    public Command menuCommand;
+    public Command okCommand;
+    public Command primaryCommand;
+    public Command secondaryCommand;
+    public Command restartCommand;
+    public Command nextCommand;
+    
+    /**
+     * Only SPLASH_SCREEN has a track; any other state plays nothing and leaves current music as it
+     * is.
+     */
+    public final void playStateMusic(int gameState) {
+        switch (gameState) {
+        case SPLASH_SCREEN:
+        	// A loop count of -1 makes the MMAPI player repeat the tune until it is stopped.
+        	playMusicIfEnabled("/ingame.mid", -1);
+        	break;
+        default:
+        }	
+    }
+    /**
+     * Any exception, including gameScreen still being null, is swallowed, so music can never
+     * interrupt a state change.
+     */
+    public final void playMusicIfEnabled(String resource, int loopCount) {
+    	try {
+            if (gameScreen.soundOn)
+                startMusic(resource, loopCount);
+        }
+        catch( Exception e )
+    	{}
+    }
+    /**
+     * Stops without closing, so startMusic can later stop and close this same player before it
+     * replaces it.
+     */
+    public final void stopMusic()
+	{
+    	if (player!=null) {
+        	try {
+        		player.stop();    		
+        	}
+            catch (Exception  e)
+        	{
+            	
+        	}        	
+        }
+	}   
+    public final void startMusic(String resourceName, int loopCount) {
+        if(gameScreen.soundOn==true) {
+            try {
+    			// The previous player is stopped and closed first, so only one MIDI player holds
+    			// the audio device at a time.
+    			if ( player != null )
+    			{
+    				player.stop();
+    				player.close();
+    				player = null;
+    			}
+                player = Manager.createPlayer( this.getClass().getResourceAsStream(resourceName),
+                                               "audio/midi" );
+                player.setLoopCount( loopCount );    			
+                player.start();
+            }
+            catch (Exception e)
+            {
+                System.out.println("\u00bb\u00e7\u00bf\u00ee\u00b5\u00e5 \u00bf\u00c0\u00b7\u00f9  e = " + e);
+            	return;
+            }
+        }
+        else {
+        	if(gameScreen.soundOn==true) {
+		        try {
+		        	player.start();
+		        } 
+			    catch( Exception e ) 
+			    {
+			    }
+        	}
+        }
+    }
+
+    /**
+     * Each step has its own catch: if HighScores.create fails, scores stays null and startup goes
+     * on without saved scores.
+     */
+    public BappiDa() {
+         Hashtable panelTable = new Hashtable();
+         player = null;
+
+         try
+         {
+             scores = HighScores.create( this );
+         }
+         catch( Exception e )
+         {
+         }
+
+         try {
+            display = Display.getDisplay(this);
+            gameScreen = new GameCanvas(this);
+            try {
+                settings = ScoreStore.getInstance(this);            
+            }
+            catch (Exception e) {
+            }
+
+            selectCommand = new Command("Select", Command.BACK, 1);
+            backCommand = new Command("Back", Command.BACK, 2);
+
+            exitCommand = new Command("Exit", Command.OK, 1);
+            cancelCommand = new Command("Cancel", Command.OK, 2);
+            submitCommand = new Command("Submit", Command.OK, 1);
+            yesCommand = new Command("Yes", Command.OK, 1);
+            noCommand = new Command("No", Command.OK, 2);
+            menuCommand = new Command("menu", Command.OK, 1);
+            okCommand = new Command("ok", Command.OK, 1);
+            restartCommand = new Command("Restart", Command.OK, 1);
+            nextCommand = new Command("Next", Command.OK, 1);
+
+            
+            // high score Display
+            highScoreForm = new Form("High Scoes");
+            // The 6-character limit matches the length check made when a name is submitted.
+            nameField = new TextField("Enter your name", "", 6, TextField.ANY);
+            highScoreForm.append(nameField);
+            highScoreForm.addCommand(submitCommand);
+            highScoreForm.addCommand(cancelCommand);
+            highScoreForm.setCommandListener(this);
+
+            gameState = MAIN_MENU;
+            gameScreen.loadImages( MAIN_MENU );
+        }
+        catch( Exception e )
+        {
+        }
+
+        display.setCurrent(gameScreen);
+    }
+
+    /**
+     * Priority 1 always goes to the left soft key and any other priority goes to the right. For
+     * example, backCommand (priority 2) sets rightText.
+     */
+    public final void assignCommand(Command command) {
+        int priority = command.getPriority();
+        String label = command.getLabel();
+
+        if (priority == 1) {
+            gameScreen.leftText = label;
+            primaryCommand = command;
+        }
+        else {
+            gameScreen.rightText = label;
+            secondaryCommand = command;
+        }
+    }
+
+    /**
+     * Only the label is blanked; primaryCommand and secondaryCommand keep the command they last
+     * held.
+     */
+    public final void clearCommand(Command command) {
+        int priority = command.getPriority();
+
+        if (priority == 1) {
+            gameScreen.leftText = "";
+        }
+        else {
+            gameScreen.rightText = "";
+        }
+    }
+    
+
+	public final void startApp() throws MIDletStateChangeException {}
+    /**
+     * The game loop is only halted in GAME_SCREEN. Music is stopped in any state while sound is
+     * on.
+     */
+    public final void pauseApp() {
+        if( gameState == GAME_SCREEN )
+        {
+            gameScreen.paused = true;
+            gameScreen.running = false;
+        }
+        if( gameScreen.soundOn )
+        {   	
+            stopMusic();            
+        }              
+    }
+
+    public final void destroyApp(boolean unconditional) {
+        try
+        {
+        	// Exceptions, including scores being null, are ignored so that notifyDestroyed is
+        	// always reached.
+        	scores.save( true );
+        }
+        catch( Exception e )
+        {
+        }
+        this.notifyDestroyed();
+    }
+
+    public final void commandAction(Command c, Displayable d) {
+    	
+        if( d == gameScreen ) {
+            if( gameState == LEVEL_DISPLAY )
+            {
+                if( c == selectCommand )
+                    gameScreen.handleMenuSelect();
+                else if( c == backCommand )
+                    gameScreen.goBack();
+                else if( c == exitCommand )
+                {
+                    // Exit does not close the app here; it moves the menu to world 2 and its
+                    // starting stage.
+                    gameScreen.world = 2;
+                    gameScreen.stage = gameScreen.startLevel[ gameScreen.world ];
+                    gameScreen.scrollTop = gameScreen.stage;
+                }
+                else if( c == noCommand )
+                {
+                    gameScreen.quitPrompt = false;
+                    clearCommand( yesCommand );
+                    clearCommand( noCommand );
+                    assignCommand( selectCommand );
+                }
+                else if( c == yesCommand )
+                    destroyApp( true );
+            }
+            else if( gameState == SOUND_PROMPT )
+            {
+                // Either answer clears the Yes/No keys and moves on to HELP_MENU. Music starts
+                // only on Yes.
+                if( c == yesCommand )
+                {
+                    gameScreen.soundOn = true;
+                    playStateMusic( SPLASH_SCREEN );
+                }
+                else if ( c == noCommand )
+                {
+                    gameScreen.soundOn = false;
+                }
+               
+                clearCommand( yesCommand );
+                clearCommand( noCommand );
+                
+                gameState = HELP_MENU;
+            }
+            // This begins a new if chain rather than an else-if, so it also sees any gameState set
+            // by the branches above during the same command.
+            if( gameState == HIGH_SCORE_DISPLAY )
+            {
+                if( c == backCommand )
+                {
+                    clearCommand( backCommand );
+    				assignCommand( selectCommand );
+                    gameState = LEVEL_DISPLAY;
+                    gameScreen.world = 0;
+                    gameScreen.stage = gameScreen.savedLevel[ gameScreen.world ];
+                    gameScreen.scrollTop = gameScreen.stage;
+                }
+                if( c == submitCommand )
+                {
+                    String sc = Integer.toString( gameScreen.score );
+                    clearCommand( submitCommand );
+                    if( gameScreen.soundOn )
+                        stopMusic();                
+                }
+            }
+            else if( gameState == GAME_SCREEN ) {
+               if( c == menuCommand )
+                { 
+                    clearCommand( menuCommand );
+                    // A resultState of -1 means the round has ended, so Menu returns to the level
+                    // display. Otherwise Menu pauses the game and opens the in-game options under
+                    // an ok key.
+                    if( gameScreen.resultState == -1 )
+                    {
+                        gameState = LEVEL_DISPLAY;
+                        gameScreen.running = true;
+                        assignCommand( selectCommand );
+                        gameScreen.loadImages( MAIN_MENU );
+                    }
+					else
+					{
+						if( gameScreen.soundOn )
+                            stopMusic();
+                        gameScreen.paused = true;
+                        assignCommand( okCommand );
+                        gameScreen.running = false;
+                        
+                    }
+                }
+                else if( c == okCommand )
+                {
+                    // optionIndex 0 resumes play, 1 toggles sound, and 2 asks for confirmation
+                    // before quitting.
+                    if( gameScreen.optionIndex == 0 )
+                    {
+                        clearCommand( okCommand );
+                        assignCommand( menuCommand );
+                        gameScreen.running = true;
+                        gameScreen.paused = false;
+                        if( gameScreen.soundOn )
+                           playStateMusic( SPLASH_SCREEN );
+                        
+
+                    }else if( gameScreen.optionIndex == 1 )
+                    {
+                    	if( gameScreen.soundOn )
+                    	{	gameScreen.soundOn = false;
+                    		stopMusic();                    		
+                    	}else
+						{
+							gameScreen.soundOn = true;
+						}
+                        gameScreen.repaint();
+                    }
+                    else if( gameScreen.optionIndex == 2 )
+                    {
+                        clearCommand( okCommand );
+                        assignCommand( yesCommand );
+                        assignCommand( noCommand );
+                        gameScreen.quitPrompt = true;
+                        gameScreen.repaint();
+                    }
+                }
+                else if ( c == yesCommand )
+                { 
+                    // Confirming the quit swaps the game images for the menu images before the
+                    // menu is shown again.
+                    gameState = LEVEL_DISPLAY;
+                    gameScreen.releaseImages();
+                    gameScreen.loadImages( MAIN_MENU );
+                    gameScreen.paused = false;
+                    gameScreen.quitPrompt = false;
+                    clearCommand( yesCommand );
+                    clearCommand( noCommand );
+                    assignCommand( selectCommand );
+                }
+                else if( c == noCommand )
+                {
+                    gameScreen.quitPrompt = false;
+                    gameScreen.optionIndex = 0;
+                    gameScreen.repaint();
+                    clearCommand( yesCommand );
+                    clearCommand( noCommand );
+                    assignCommand( okCommand );
+                }
+                else if( c == restartCommand )
+                { 
+                    clearCommand( restartCommand );
+                    assignCommand( menuCommand );
+                    gameScreen.startLevel( gameScreen.levelIndex );
+                    gameScreen.running = true;
+                    gameScreen.quitPrompt = false;
+                    gameScreen.roundOver = false;
+                    gameScreen.repaint();
+                }
+                else if( c == nextCommand )
+                {
+                    // levelIndex 3 is the last level: finishing it resets levelIndex to 0 and
+                    // checks the score against the high-score table.
+                    if( gameScreen.resultState == 0 ) // Level complete
+                    {
+                        if( gameScreen.levelIndex == 3 )
+                        {
+                            gameScreen.levelIndex = 0;
+						    gameScreen.updateScore();
+							gameScreen.checkQualifies( gameScreen.score );
+							// A qualifying score leaves no menu key and sets resultState 2, so the
+							// next Next restarts from level 0.
+							if( gameScreen.scoreQualifies == true )
+                            {
+                                clearCommand( menuCommand );
+                                gameScreen.resultState = 2;
+                            }     
+                            else
+                            {
+                                assignCommand( menuCommand );
+                                gameScreen.resultState = -1;
+                            }
+                        }
+                        else
+                        {
+                        // After the increment, jewelsRequired grows by 2 when reaching level 1 or
+                        // 2 and by 1 when reaching level 3. Starting from N, the requirements run
+                        // N, N+2, N+4 and N+5.
+                        gameScreen.levelIndex++;
+                        if( gameScreen.levelIndex > 0 )
+                        {
+                            if( gameScreen.levelIndex < 3 )
+                                gameScreen.jewelsRequired += 2;
+                            else
+                                gameScreen.jewelsRequired++;
+                        }
+                        gameScreen.resultState = 1;
+
+                        gameScreen.repaint();
+                        }
+                    }
+                    else if( gameScreen.resultState == 1 )
+                    {
+                        clearCommand( nextCommand );
+                        assignCommand( menuCommand );
+
+                        // When showTitle is set, the score totals are reset and play restarts at
+                        // level 0 instead of at levelIndex.
+                        if( gameScreen.showTitle == true )
+                        {
+                            gameScreen.bonusTime = 0;
+                            gameScreen.totalScore = 0;
+                            gameScreen.score = 0;
+                            gameScreen.resultState = -2;
+                            gameScreen.player.x = 3;
+                            gameScreen.startLevel( 0 );
+                        }
+                        else
+                        {
+                            gameScreen.startLevel( gameScreen.levelIndex );
+                            gameScreen.running = true;
+                            gameScreen.roundOver = false;
+                        }
+                        gameState = GAME_SCREEN;
+					if( gameScreen.soundOn == true )                    	
+					{					
+                    	gameScreen.soundOn = true;
+                    	playStateMusic( SPLASH_SCREEN );
+                    }
+                    }
+                    else if( gameScreen.resultState == 2 )
+                    {
+                        gameScreen.levelIndex = 0;
+                        assignCommand( menuCommand );
+                        gameScreen.startLevel( gameScreen.levelIndex );
+                        gameScreen.running = true;
+                        gameScreen.roundOver = false;
+                        gameScreen.repaint();
+                    }
+                    
+					else if( gameScreen.resultState == 3 )
+					{
+						gameScreen.levelIndex++;
+						gameScreen.resultState = 2;
+                        gameScreen.repaint();
+					}
+                }
+            }
+        }
+        else if( d == optionsForm ) { 
+            if( c == backCommand ) {
+                assignCommand( selectCommand );
+                optionsForm.removeCommand( backCommand );
+                gameScreen.world = 0;
+                gameScreen.stage = gameScreen.savedLevel[ gameScreen.world ];
+                gameScreen.scrollTop = gameScreen.stage;
+                display.setCurrent(gameScreen);
+                // The reference is cleared after returning to the canvas, so the form must be
+                // built again before it can be shown.
+                optionsForm = null;
+            }
+        }
+        else if( d == helpForm ) {
+            if( c == backCommand ) {
+                assignCommand( selectCommand );
+                helpForm.removeCommand( backCommand );
+                gameScreen.world = 0;
+                gameScreen.stage = gameScreen.savedLevel[ gameScreen.world ];
+                gameScreen.scrollTop = gameScreen.stage;
+                display.setCurrent(gameScreen);
+                helpForm = null;
+            }
+        }
+        else if( d == highScoreForm ) {
+            if( c == submitCommand ) {
+ 
+                // A valid name is trimmed, contains no space, is not empty and is at most 6
+                // characters long.
+                String tempName = nameField.getString().trim();
+                boolean spaceFound = false;
+                
+                for (int i=0; i<tempName.length(); i++) {
+                   if ( tempName.charAt(i) == ' ') {
+                       spaceFound = true;
+                   }
+                }
+
+                if (!spaceFound) {
+                    if (!tempName.equals("") && tempName.length() <= 6) {
+                        gameScreen.playerName = nameField.getString().trim();
+                        submitScore( gameScreen.playerName );
+                        gameScreen.releaseImages();
+                        gameScreen.loadImages( MAIN_MENU );
+                        gameState = HIGH_SCORE_DISPLAY;
+                        gameScreen.world = 0;
+                        clearCommand( backCommand );
+                        // Stage 4 and savedSub position the menu on the score listing before
+                        // handleMenuSelect opens it.
+                        gameScreen.stage = 4;
+                        gameScreen.scrollTop = gameScreen.savedSub[ gameScreen.world ];
+                        display.setCurrent(gameScreen);
+                        gameScreen.handleMenuSelect();
+                    }
+                    else {
+                        Alert myAlert;
+                        String str;
+
+                        if (tempName.length() > 6) {
+                            str = "Name should not be more than 6 characters.";
+                        }
+                        else {
+                            str = "Your Name is blank";
+                        }
+                        // An Alert with FOREVER timeout stays up until dismissed. Display then
+                        // returns to the high-score form so the name can be re-entered.
+                        myAlert = new Alert("Alert", str, null, AlertType.CONFIRMATION);
+                        myAlert.setTimeout(Alert.FOREVER);
+                        display.setCurrent(myAlert);
+                    }
+                }
+                else {
+                    Alert myAlert;
+                    String str;
+
+                    str = "No Space is allowed";
+                    myAlert = new Alert("Alert", str, null, AlertType.CONFIRMATION);
+                    myAlert.setTimeout(Alert.FOREVER);
+                    display.setCurrent(myAlert);
+                }
+
+            }
+            else if (c == cancelCommand) {         
+                // Cancel drops the entry without saving and returns to the level display at world
+                // 0, stage 0.
+                gameScreen.loadImages( MAIN_MENU );
+                gameState = LEVEL_DISPLAY;
+                gameScreen.world = 0;
+                gameScreen.stage = 0;
+                assignCommand( selectCommand );
+                display.setCurrent(gameScreen);                      
+            }
+        }
+        // Every command ends with a repaint, so label changes from assignCommand and clearCommand
+        // appear right away.
+        gameScreen.repaint();
+    }
+
+    public final void submitScore( String name ) {
+        // An empty name records nothing. The submit path already rejects blank names before
+        // calling this.
+        if( !name.equals("") ){
+            scores.addScore(name, gameScreen.score);
+            gameScreen.checkHighScore( gameScreen, name );
+        }
+    }
+}

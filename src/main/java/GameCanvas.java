@@ -1,0 +1,2165 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameCanvas
+        extends FullCanvas
+        implements Runnable {
+
+  public Font bigFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
+                                     Font.SIZE_SMALL);
+  public Image msgBackground;
+
+  public int levelIndex = 0;
+
+  static final byte RESULT_GAMEOVER = -1;
+
+  static final byte RESULT_WIN = 0;
+
+  static final byte RESULT_NEXT_LEVEL = 1;
+
+  static final byte RESULT_HIGH_SCORE = 2;
+
+  public BappiDa midlet;
+
+  static final byte SLIDE_LEFT = 0;
+
+  static final byte SLIDE_RIGHT = 1;
+
+  public byte slidePhase = SLIDE_LEFT;
+
+  static final byte MENU_NEWGAME = 0;
+
+  static final byte MENU_ABOUT = 1;
+
+  static final byte MENU_HELP = 2;
+
+  static final byte MENU_SETTING = 3;
+
+  static final byte MENU_LEADER = 4;
+
+  static final byte MENU_EXIT = 5;
+
+  static final byte MENU_ON = 6;
+
+  static final byte MENU_OFF = 7;
+
+  static final byte MENU_HIGHSCORE = 8;
+
+  static final byte MENU_SERVER = 9;
+
+  public byte stage;
+
+  public byte world;
+
+  static final byte PAGE_TITLE = 0;
+
+  static final byte PAGE_SETTING = 1;
+
+  static final byte PAGE_HIGH = 2;
+
+  public int screenWidth = 128;
+
+  public int screenHeight = 160;
+
+  public Image logo;
+
+  public Image splashImage;
+
+  public Image arrowLeft;
+
+  public Image arrowRight;
+
+  public int cellsWide = 5;
+
+  public int cellsHigh = 50;
+
+  public Image strip;
+
+  public Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
+                                       Font.SIZE_SMALL);
+
+  public int fontHeight = smallFont.getHeight();
+  public Image menuStrip;
+  public byte visibleRows;
+  public boolean showTitle = true;
+  public Image menuText;
+  public byte blinkFrame;
+  public byte moveDelta;
+  public int parallax;
+
+  public String leftText = "";
+
+  public String rightText = "";
+
+  public int lastScore;
+  public boolean scoreQualifies;
+  public boolean soundOn = false;
+  public String playerName = "No Name";
+  public byte cursorLimit = 4;
+
+  public boolean blocked;
+
+  public boolean sliding;
+  public boolean quitPrompt;
+  public boolean paused;
+  public boolean gamePlaying;
+  public boolean roundOver = false;
+  public byte scrollTop;
+  public byte slideDirection = 0;
+  static final byte DIR_LEFT = 0;
+  static final byte DIR_RIGHT = 1;
+  public int gridSize = 4;
+
+  public int moveCount = 0;
+
+  public int hitOffsetX[] = {
+    0, 0
+  };
+  public int hitOffsetY[] = {
+    48, 63
+  };
+  public int hitWidth[] = {
+    48, 47
+  };
+  public int hitHeight[] = {
+    15, 19
+  };
+  public int attackX[] = {
+    31, -46
+  };
+  public int attackY[] = {
+    10, 10
+  };
+  public int hitRangeX = 62;
+  public Image hero;
+
+  public Image enemy;
+
+  public Image hudImage;
+
+  public Image lifeIcon;
+
+  /**
+   * Field declarations run before the constructor body, so enemies below is sized from this value
+   * of enemyCount; changing it later does not resize the array.
+   */
+  public Image fontImage;
+
+  public Image enemy2Image;
+
+  public int bonusTime = 0;
+  public int totalScore = 0;
+  public int score = 0;
+
+  public byte nextLevel[] = {
+    0, 0, 0, 0
+  };
+  public byte startLevel[] = {
+    0, 0, 0, 0
+  };
+  public int maxTimer = 180;
+  public int timer = maxTimer;
+  public int winX = 475;
+  public int winY = 392;
+  public int jewelsRequired;
+
+  public byte slideOffset;
+
+  public String[][] menuLabels = {
+    {"New Game", "About", "Instructions", "Setting", "High Scores", "Exit"},
+    {"On", "Off"},
+    {"Local", "Server"}
+  };
+
+  // row of each label inside menutext.png
+  public byte[][] menuTargets = {
+    {0, 6, 5, 2, 1, 7},
+    {3, 4},
+    {8, 9}
+  };
+
+  // action run by each label
+  public byte[][] menuNext = {
+    {0, 1, 2, 3, 8, 5},
+    {6, 7},
+    {8, 9}
+  };
+
+  public byte savedLevel[] = new byte[menuLabels.length];
+  public byte savedSub[] = new byte[menuLabels.length];
+  public boolean leftReleased;
+  public boolean rightReleased;
+
+  public int levelSpawn[][] = {
+    {
+      14, 14, 15, 15,
+      9, 9, 4, 4, 13, 13
+    },
+    {
+      31, 31, 21, 21, 20, 20, 30, 30, 29, 29
+    },
+    {
+      48, 63, 14, 21,
+      15, 15, 13, 62, 47, 11
+    },
+    {
+      30, 30, 35, 35, 29, 29, 53, 53, 36, 36
+    }
+  };
+  public final void drawHighScores(Graphics g) {
+
+    try {
+      midlet.highScores.load();
+    }
+    catch (Exception e) {
+      e.printStackTrace();
+    }
+
+    // Copies into local arrays so sorting does not reorder the stored high-score table.
+    for (int i = 0; i < 5; i++) {
+      scoreNames[i] = midlet.highScores.names[i];
+      scoreValues[i] = midlet.highScores.scores[i];
+    }
+    int nCount = 0;
+    // Counts leading non-null names, stopping at 5; the sort below only sees this prefix, so a
+    // null in the middle hides later entries from sorting.
+    while (scoreNames[nCount] != null && ++nCount != 5)
+      ;
+
+    // Selection-style swap sort, highest score first; names move with their scores so pairs stay
+    // matched.
+    for (int x = 0; x < nCount - 1; x++) {
+      for (int y = x + 1; y < nCount; y++) {
+        if (scoreValues[y] > scoreValues[x]) {
+          int t = scoreValues[x];
+          scoreValues[x] = scoreValues[y];
+          scoreValues[y] = t;
+          String s = scoreNames[x];
+          scoreNames[x] = scoreNames[y];
+          scoreNames[y] = s;
+        }
+      }
+    }
+    g.setColor(0xba, 0x45, 0x63);
+    g.fillRect(0, 0, getWidth(), getHeight());
+    g.setColor(0, 0, 0);
+
+    g.fillRect(0, 0, getWidth(), 20);
+
+    g.setColor(255, 170, 0);
+
+    Font heading = Font.getFont(0, 1, Font.SIZE_SMALL);
+    int headingX = (getWidth() >> 1) - (heading.stringWidth(
+      "High Score ") >> 1);
+    g.setFont(heading);
+    g.drawString("High Score", headingX, 8,
+                 Graphics.TOP | Graphics.LEFT);
+
+    int menuX = getWidth() - heading.stringWidth("Back");
+
+    int y = 0;
+
+    y = getHeight();
+    int topY = 0;
+    Font unselected = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
+                                   Font.SIZE_SMALL);
+    g.setFont(unselected);
+    g.setFont(unselected);
+    g.setColor(0xff, 0xaa, 0);
+
+    int offset = 0;
+    int x = 5;
+    if (scoreNames[0] == null) {
+      g.drawString("NO SCORES EXIST", screenWidth / 2, screenHeight / 2 - 10,
+                   Graphics.TOP | Graphics.HCENTER);
+      return;
+    }
+    int lineHeight = 15;
+    offset = 30;
+    for (int i = 0; i < 5; i++) {
+      if (scoreNames[i] != null) {
+        g.drawString(scoreNames[i], x, offset, Graphics.TOP | Graphics.LEFT);
+        g.drawString(":" + scoreValues[i], getWidth() * 2 / 3, offset,
+                     Graphics.TOP | Graphics.LEFT);
+        offset += lineHeight;
+      }
+
+    }
+  }
+
+  public final void checkQualifies(int scr) {
+    // This makes scoreValues share the stored array, so a later drawHighScores sort on scoreValues
+    // also reorders the stored scores without their names.
+    scoreValues = midlet.highScores.scores;
+    // Any slot lower than scr qualifies, so with five stored scores this means beating the lowest;
+    // an empty table leaves scoreQualifies unchanged.
+    for (int i = 0; i < scoreValues.length; i++) {
+      if (scr > scoreValues[i]) {
+        scoreQualifies = true;
+        return;
+      }
+      else
+        scoreQualifies = false;
+    }
+  }
+
+  private String[] scoreNames = new String[5];
+  private int[] scoreValues = new int[5];
+  public boolean isHighScore = false;
+
+  /**
+   * Marks isHighScore only when an entry with exactly this name and this last score is found.
+   */
+  public final void checkHighScore(GameCanvas c, String name) {
+    scoreNames = new String[5];
+    scoreValues = new int[5];
+    // These overwrite the fresh arrays just allocated, so scoreNames and scoreValues share the
+    // stored tables afterwards.
+    scoreNames = midlet.highScores.names;
+    scoreValues = midlet.highScores.scores;
+    int scr = c.lastScore;
+    isHighScore = false;
+    for (int i = 0; i < 5; i++) {
+      if (scoreNames[i] == null) {
+        continue;
+      }
+      if (scoreNames[i].equals(name) && scoreValues[i] == scr) {
+        isHighScore = true;
+        break;
+      }
+    }
+    if (isHighScore) {
+      repaint();
+      midlet.display.setCurrent(this);
+    }
+  }
+
+  public GameCanvas(BappiDa midlet) {
+
+    gamePlaying = true;
+
+    level = new Level();
+
+    // world and stage are still zero here, so the menu opens on the first page and first label.
+    stage = startLevel[world];
+
+    scrollTop = stage;
+
+    loadImages(MENU_MENUSTRIP);
+
+    level.setViewSize(screenWidth, screenHeight);
+
+    player = new Sprite(24, 24, 0);
+
+    player.setBounds(0, 0, 0, 0, cellsWide * 8, cellsHigh * 8);
+
+    centerCamera();
+    level.cameraX = player.viewX;
+    level.cameraY = player.viewY;
+
+    // Because cameraX equals viewX just above, this reduces to posX minus cameraX.
+    player.screenX = player.posX - player.viewX - (level.cameraX - player.viewX);
+    player.screenY = player.posY - player.viewY - (level.cameraY - player.viewY);
+
+    player.frameBase = 4;
+    player.startCol = 5;
+    player.startRow = 50;
+    player.marginX = 9;
+    player.marginY = 22;
+    // Positions are in 8-pixel cells; start column 5, row 50 gives (40, 408).
+    player.posX = player.startCol * 8;
+    player.posY = player.startRow * 8 + 8;
+    player.lastY = player.posY;
+    parallax = 0;
+
+    // Each enemy is created before the thread starts so run and paint never see a null slot.
+    for(int i = 0; i < enemyCount; ++i)
+
+      try {
+      enemies[i] = new Sprite(24, 24, 0);
+
+    }
+    catch (Exception e) {
+
+    }
+
+    // midlet is assigned only after loadImages and the sprite setup; code above must not touch it.
+    this.midlet = midlet;
+
+    // The game thread starts last so every field it reads is already set.
+    gameThread = new Thread(this);
+
+    gameThread.start();
+
+  }
+
+  static final byte MENU_FIRST = 1;
+
+  static final byte MENU_SECOND = 2;
+
+  public int enemyCount = 4;
+  public int enemyFrameBase[] = {
+    4, 8, 4, 8
+  };
+  public int enemyFrameLength[] = {
+    56, 16, 56, 16
+  };
+  public int enemyFlip[] = {
+    0, 1, 0, 1
+  };
+  public int enemyPause[] = {
+    10, 5, 10, 5
+  };
+
+  public int enemyPosX[][] = {
+    {
+      8, 64, 8, 8},
+    {
+      32, 328, 8, 8},
+    {
+      8, 8, 8, 8},
+    {
+      344, 168, 252, 312},
+
+  };
+  public int enemyPosY[][] = {
+    {
+      288, 240, 288, 48},
+    {
+      200, 240, 192, 96},
+    {
+      48, 48, 96, 192},
+    {
+      48, 48, 96, 192},
+  };
+  public int enemySrcX[][] = {
+    {
+      488, 246, 488, 488},
+    {
+      424, 152, 488, 488},
+    {
+      304, 160, 232, 312},
+    {
+      152, 328, 232, 196},
+  };
+  public int enemySrcY[][] = {
+    {
+      128, 176, 128, 32},
+    {
+      72, 176, 80, 80},
+    {
+      128, 176, 80, 224},
+    {
+      128, 176, 80, 224},
+  };
+  public int enemyCols[][] = {
+    {
+      27, 25, 18, 22},
+    {
+      7, 48, 25, 3},
+    {
+      11, 12, 18, 23},
+    {
+      45, 40, 45, 50},
+  };
+  public int enemyRows[][] = {
+    {
+      50, 44, 50, 7},
+    {
+      31, 50, 31, 19},
+    {
+      19, 14, 19, 32},
+    {
+      19, 20, 14, 50},
+  };
+  public int frameDelay = 20;
+
+  public Thread gameThread;
+
+  public Level level;
+
+  public final void showNotify() {
+    if (BappiDa.state == 4) {
+      this.gamePlaying = true;
+    }
+
+    if (soundOn) {
+      if ((BappiDa.state == 4 &&
+          !roundOver &&
+          !paused) || BappiDa.state == 2) {
+        this.midlet.playSound(0);
+      }
+    }
+  }
+
+  public final void drawHelp(Graphics g) {
+    g.setColor(0);
+    g.fillRect(0,0, screenWidth, screenHeight);
+    g.setColor(0, 0xff, 0);
+    g.setFont(this.bigFont);
+    int x = screenWidth>>1;
+    g.drawString("Play as the colourful", x, 5, Graphics.TOP | Graphics.HCENTER);
+    g.drawString("Bappida in Bappi Da", x, 17, Graphics.TOP | Graphics.HCENTER);
+    g.drawString("Disco King. Submit", x, 29, Graphics.TOP | Graphics.HCENTER);
+    g.drawString("your high scores and ", x, 41, Graphics.TOP | Graphics.HCENTER);
+    g.drawString("win a chance to grab", x, 53, Graphics.TOP | Graphics.HCENTER);
+    g.drawString("some gold chains! For ", x, 65, Graphics.TOP | Graphics.HCENTER);
+    g.drawString("details, log on to ", x, 77, Graphics.TOP | Graphics.HCENTER);
+    g.drawString("www.contest-", x, 89, Graphics.TOP | Graphics.HCENTER);
+    g.drawString("site.example", x, 101, Graphics.TOP | Graphics.HCENTER);
+    if(this.blinkFrame % 10 < 6) {
+      g.drawString("press 5 to continue.", x, 113, Graphics.TOP | Graphics.HCENTER);
+    }
+  }
+
+  public final void startLevel(int levelNumber) {
+    try {
+      gamePlaying = true;
+      roundOver = false;
+
+      quitPrompt = false;
+      showTitle = false;
+      optionIndex = 0;
+      paused = false;
+
+      if (levelIndex == 0) {
+        jewelsRequired = 3;
+      }
+
+      frameDelay = 150;
+
+      parallax = 0;
+
+      player.posX = player.startCol * 8;
+      player.posY = player.startRow * 8;
+      player.lastY = player.posY;
+
+      player.state = 0;
+
+      centerCamera();
+
+      level.cameraX = player.viewX;
+      level.cameraY = player.viewY;
+
+      player.frame = 0;
+
+      player.screenX = player.posX - player.viewX - (level.cameraX - player.viewX);
+      player.screenY = player.posY - player.viewY - (level.cameraY - player.viewY);
+
+      for (int i = 0; i < enemyCount; i++) {
+
+        enemies[i].posX = enemies[i].startCol * 8;
+        enemies[i].posY = enemies[i].startRow * 8;
+
+        // Tables are indexed [enemy][level], so each needs enemyCount rows and one column per
+        // level (four).
+        enemies[i].setBounds(enemyPosX[i][levelNumber],
+                             enemyPosY[i][levelNumber],
+                             enemySrcX[i][levelNumber],
+                             enemySrcY[i][levelNumber],
+                             enemyCols[i][levelNumber] * 8,
+                             enemyRows[i][levelNumber] * 8);
+        enemies[i].frameBase = enemyFrameBase[i];
+        enemies[i].frameLength = enemyFrameLength[i];
+        enemies[i].kind = enemyFlip[i];
+        enemies[i].pause = enemyPause[i];
+        // Rows and columns are swapped here relative to setBounds above; any table change must
+        // keep this pairing.
+        enemies[i].startCol = enemyRows[i][levelNumber];
+        enemies[i].startRow = enemyCols[i][levelNumber];
+        enemies[i].marginX = 8;
+        enemies[i].marginY = (byte) 0x12;
+        enemies[i].reset();
+
+      }
+
+      level.jewelBonus = 0;
+
+      level.points = 0;
+
+      bonusTime = 0;
+
+      totalScore = 0;
+
+      level.exitOpen = false;
+
+      timer = maxTimer;
+
+      player.lives = 3;
+
+      level.jewels = 0;
+
+      level.items = 0;
+
+      // Shared static lists are cleared so objects from the last round do not carry over.
+      Sprite.effects.removeAllElements();
+
+      Sprite.pickups.removeAllElements();
+
+      Sprite.debris.removeAllElements();
+
+      level.load(levelNumber);
+
+      // levelSpawn has four rows, so levelNumber must be 0..3.
+      level.setSpawns(levelSpawn[levelNumber]);
+
+    } catch (Exception e) {
+
+      e.printStackTrace();
+
+    }
+  }
+
+  static final byte MENU_MENUSTRIP = 3;
+
+  static final byte MENU_GAME = 4;
+
+  public final void loadImages(byte menu) {
+
+    switch (menu) {
+      case MENU_FIRST:
+      case MENU_SECOND:
+        try {
+          this.logo = null;
+          this.splashImage = null;
+          this.logo = Image.createImage("/logo.png");
+          this.splashImage = Image.createImage("/splash.png");
+          this.arrowLeft = Image.createImage("/arr0.png");
+          this.arrowRight = Image.createImage("/arr1.png");
+          strip = Image.createImage("/strip.png");
+          menuStrip = Image.createImage("/menustrip.png");
+          menuText = Image.createImage("/menutext.png");
+          msgBackground = Image.createImage("/msgbg.png");
+        }
+        catch (Exception e) {
+
+        }
+        break;
+
+      case MENU_MENUSTRIP:
+        try {
+          this.logo = Image.createImage("/logo.png");
+          this.splashImage = Image.createImage("/splash.png");
+        }
+        catch (Exception e) {
+          e.printStackTrace();
+        }
+        break;
+
+      case MENU_GAME:
+        try {
+          // Game images load once; releaseImages sets hero to null so they reload next time.
+          if (this.hero == null) {
+            hero = Image.createImage("/bappi.png");
+            enemy = Image.createImage("/enemy.png");
+            hudImage = Image.createImage("/hud.png");
+            lifeIcon = Image.createImage("/life.png");
+            fontImage = Image.createImage("/font.png");
+            enemy2Image = Image.createImage("/enemy2.png");
+          }
+        }
+        catch (Exception e) {
+        }
+
+      // MENU_GAME falls through to default, which does nothing.
+      default:
+    }
+  }
+
+  public final void run () {
+    while (true) {
+      try {
+
+        if (gamePlaying && BappiDa.state == 4) {
+          try {
+
+            // blinkPhase toggles each frame, so animFrame steps 0,1,2 every second frame.
+            if (Level.blinkPhase) {
+              Level.blinkPhase = false;
+            }
+            else {
+              Level.blinkPhase = true;
+              if (Level.animFrame < 2) {
+                Level.animFrame++;
+              }
+              else {
+                Level.animFrame = 0;
+              }
+            }
+
+            // Order matters: input state is settled, hits checked, then movement, clamping and
+            // tile effects before the camera follows.
+            updateStates();
+
+            checkEnemyHits();
+
+            player.update(true, level, Sprite.playerStartFrame, Sprite.playerDx, Sprite.playerDy);
+
+            clampPlayer(player);
+
+            level.applyTile(player, player.state);
+
+            updateCamera();
+
+            for (int i = 0; i < this.enemyCount; i++) {
+              enemies[i].think(player, Level.aiTable, i);
+
+              enemies[i].update(false,
+                                level,
+                                Sprite.enemyStartFrame,
+                                Sprite.enemyDx,
+                                Sprite.enemyDy);
+
+              enemies[i].checkHits(player);
+              clampPlayer(enemies[i]);
+              level.applyTile(enemies[i], enemies[i].state);
+            }
+
+            centerCamera();
+            followCamera();
+            player.applyGravity(level, true);
+
+            for (int i = 0; i < this.enemyCount;) {
+              enemies[i++].applyGravity(level, false);
+            }
+
+            repaint();
+
+            // The timer drops once every 8 frames, when blinkFrame is a multiple of 8.
+            if (timer > 0 && blinkFrame % 8 == 0) {
+              timer--;
+            }
+
+            // Losing every life or running out of time ends the round.
+            if (player.lives != 0 && timer > 0) {
+              // the exit opens once enough jewels are collected
+              if (level.jewels >= jewelsRequired && !level.exitOpen) {
+                level.exitOpen = true;
+              }
+            }
+            else {
+              if (soundOn) {
+                midlet.stopSound();
+              }
+              roundOver = true;
+              gamePlaying = false;
+              resultState = GameCanvas.RESULT_GAMEOVER;
+              updateScore();
+              checkQualifies(score);
+              if(scoreQualifies) {
+                if (score != 0) {
+                  midlet.playMusic(midlet.musicWin);
+                  resultState = GameCanvas.RESULT_HIGH_SCORE;
+                }
+              }else {
+                resultState = GameCanvas.RESULT_GAMEOVER;
+              }
+            }
+
+            // The exit closes again if the jewel count falls below the requirement.
+            if (level.jewels < jewelsRequired && level.exitOpen) {
+              level.exitOpen = false;
+            }
+
+            // On level index 2 the exit zone starts 32 pixels further left.
+            if ( ( (player.posX > winX && levelIndex != 2) ||
+                  (player.posX > winX - 32 && levelIndex == 2)) &&
+                player.posY > winY) {
+
+              if (level.exitOpen) {
+                if(soundOn) {
+                  midlet.stopSound();
+                }
+                resultState = RESULT_WIN;
+                midlet.playMusic(midlet.musicWin);
+                midlet.playSound(midlet.musicGame);
+                gamePlaying = false;
+                roundOver = true;
+                updateScore();
+              }
+            }
+          }
+          catch (Exception ex) {
+            ex.printStackTrace();
+          }
+
+        }
+
+        try {
+          // Sleep then service repaints so a frame is drawn before the next update; an interrupt
+          // still repaints.
+          Thread.sleep(frameDelay);
+          serviceRepaints();
+        }
+        catch (Exception e) {
+          serviceRepaints();
+        }
+
+        blinkFrame++;
+
+        // blinkFrame wraps at 100 so modulo-based blinking and the splash delay stay in range.
+        if (blinkFrame > 99) {
+          blinkFrame = 0;
+        }
+        // menu label slides out, then back in
+        if (sliding) {
+          if (slidePhase == 0) {
+            // Offset rises by 18 per frame until it passes 36 (18, 36, 54), then falls back to
+            // zero to finish the slide.
+            slideOffset += 18;
+          }
+          else {
+            slideOffset -= 18;
+          }
+          if (slideOffset > 36) {
+            slidePhase = 1;
+          }
+          if (slidePhase == 1 && slideOffset <= 0) {
+            slideOffset = 0;
+            sliding = false;
+            slidePhase = 0;
+          }
+        }
+        // Outside the game state the loop still repaints so menus animate.
+        if (BappiDa.state != 4) {
+          repaint();
+
+        }
+      }
+      catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  public byte resultState = 0;
+
+  public final void updateStates() {
+
+    // Landing clears both release flags so a stale release does not stop the next walk.
+    if (player.landed) {
+      rightReleased = leftReleased = false;
+    }
+
+    if(player.state == 1 &&
+       player.facing == 0 ) {
+         // A walk stops only after the release and once at least frame 3 is reached.
+         if(rightReleased && player.frame >= 3) {
+            player.state = 0;
+            player.frame = 0;
+            rightReleased = false;
+         }
+    }
+    else if(player.state == 1 &&
+            player.facing == 1) {
+         if(leftReleased && player.frame >= 3) {
+            player.state = 0;
+            player.frame = 0;
+            leftReleased = false;
+         }
+
+
+
+    }
+
+    // While stunned, three frames pass before the stun is cleared.
+    if (player.stunned && moveCount < 3) {
+      ++moveCount;
+
+      return;
+    }
+    else {
+      moveCount = 0;
+      player.stunned = false;
+    }
+
+  }
+
+  public final void updateCamera() {
+    // Background scrolls at a quarter of the camera speed, as a negative offset.
+    this.parallax = Math.abs(level.cameraX / 4) * -1;
+  }
+
+  public final void clampPlayer(Sprite playerState) {
+
+    if (playerState.posX < 0) {
+      playerState.posX = 0;
+    }
+
+    // Keeps the sprite 8 pixels inside the right edge of the map.
+    if (playerState.posX + playerState.width > level.mapWidth - 8) {
+      playerState.posX = level.mapWidth - playerState.width - 8;
+    }
+
+    if (playerState.posY + playerState.height <= 8) {
+      playerState.posY = 8;
+    }
+
+    // Below the map the sprite is put back so its bottom sits 8 pixels past mapHeight.
+    if (playerState.posY > level.mapHeight) {
+      playerState.posY = level.mapHeight + 8 - playerState.height;
+    }
+
+  }
+
+  public final void centerCamera() {
+    int camX = player.posX + (player.width >> 1);
+    int camY = player.posY + (player.height >> 1);
+    player.viewX = camX - (screenWidth >> 1);
+    player.viewY = camY - (screenHeight >> 1);
+
+    if (player.viewX < 0) {
+      player.viewX = 0;
+    }
+    else if (player.viewX + screenWidth + 8 > level.mapWidth) {
+      player.viewX = level.mapWidth - screenWidth - 8;
+    }
+
+    if (player.viewY < 0) {
+      player.viewY = 0;
+    }
+    else if (player.viewY + screenHeight > level.mapHeight) {
+      player.viewY = level.mapHeight - screenHeight;
+    }
+
+    // snap the target to the scroll grid
+    player.viewX /= gridSize;
+    player.viewY /= gridSize;
+    player.viewX *= gridSize;
+    player.viewY *= gridSize;
+  }
+
+  public final void followCamera() {
+
+    level.cameraX = player.viewX;
+    level.cameraY = player.viewY;
+
+    level.cameraX /= gridSize;
+    level.cameraY /= gridSize;
+    level.cameraX *= gridSize;
+    level.cameraY *= gridSize;
+
+    // The loop runs once, so the camera moves at most one gridSize step per axis per frame toward
+    // the target.
+    for (int i = 0; i < 1; i++) {
+      if (level.cameraY < player.viewY &&
+          level.cameraY + screenHeight < level.mapHeight) {
+        level.cameraY += gridSize;
+      }
+      else if (level.cameraY > player.viewY &&
+               level.cameraY > 0) {
+        level.cameraY -= gridSize;
+      }
+      if (level.cameraX < player.viewX &&
+          level.cameraX + screenWidth + 16 < level.mapWidth) {
+        level.cameraX += gridSize;
+      }
+      else if (level.cameraX > player.viewX &&
+               level.cameraX > 0) {
+        level.cameraX -= gridSize;
+      }
+    }
+
+  }
+
+  public final void paint(Graphics g) {
+    switch (BappiDa.state) {
+      case 1:
+        drawSplash(g);
+        break;
+
+      case 2:
+        drawTitle(g);
+        break;
+
+      case 3:
+        drawMenu(g);
+        break;
+
+      case 4:
+        try {
+          drawGame(g);
+        }
+        catch (Exception e) {
+          System.out.println("bug's here");
+        }
+        // The pause overlay is tiled from 10-pixel background blocks over the game frame.
+        if (paused) {
+          for (int y1 = 0; y1 < screenHeight; y1 += 10) {
+            for (int x1 = 0; x1 < screenWidth; x1 += 10)
+              g.drawImage(msgBackground, x1, y1, Graphics.TOP | Graphics.LEFT);
+          }
+
+          g.setColor(255, 255, 255);
+          if (!quitPrompt) {
+            int y = screenHeight >> 1;
+            y -= 20;
+            for (int i = 0; i < 3; i++) {
+              if (i == optionIndex) g.setColor(255, 255, 128);
+              else g.setColor(255, 255, 255);
+              if (soundOn) {
+                g.drawString(optionLabels[optionOrder[i]], screenWidth >> 1, y,
+                             Graphics.TOP | Graphics.HCENTER);
+              }
+              else {
+                // With sound off the middle option reads "Sound Off" in place of its label.
+                if (i != 1) {
+                  g.drawString(optionLabels[optionOrder[i]], screenWidth >> 1,
+                               y, Graphics.TOP | Graphics.HCENTER);
+                }
+                else {
+                  g.drawString("Sound Off", screenWidth >> 1,
+                               y, Graphics.TOP | Graphics.HCENTER);
+                }
+              }
+              y += 20;
+            }
+          }
+          else {
+            g.setColor(255, 255, 255);
+            g.drawString("Do you want", screenWidth >> 1,
+                         (screenHeight >> 1) - 15,
+                         Graphics.TOP | Graphics.HCENTER);
+            g.drawString("to quit game?", screenWidth >> 1,
+                         (screenHeight >> 1) + 5,
+                         Graphics.TOP | Graphics.HCENTER);
+          }
+        }
+
+        if (roundOver || showTitle) {
+          if (soundOn) {
+            midlet.stopSound();
+          }
+          drawResult(g);
+        }
+
+        break;
+
+      case 5:
+        drawHighScores(g);
+        break;
+
+      case 6:
+        drawHelp(g);
+        break;
+
+      case 7:
+
+        drawSoundPrompt(g);
+
+        break;
+    }
+
+    // Soft-key labels are drawn last, black on the high-score page, white elsewhere.
+    g.setColor(255, 255, 255);
+    if(BappiDa.state == 5) {
+      g.setColor(0);
+    }
+
+    g.drawString(leftText, 2, screenHeight - 2,
+                 Graphics.BOTTOM | Graphics.LEFT);
+
+    g.drawString(rightText, screenWidth - 2, screenHeight - 2,
+                 Graphics.BOTTOM | Graphics.RIGHT);
+
+  }
+
+  public final void releaseImages() {
+    logo = null;
+    splashImage = null;
+    arrowLeft = arrowRight = null;
+    strip = null;
+    menuStrip = menuText = null;
+    msgBackground = null;
+    hero = enemy =  enemy2Image = null;
+    hudImage = lifeIcon = fontImage = null;
+  }
+
+  public final void drawSoundPrompt(Graphics g) {
+    g.setColor(0);
+    g.fillRect(0, 0, screenWidth, screenHeight);
+    g.setColor(255, 255, 255);
+    g.drawString("Do you want to", screenWidth >> 1,
+                 (screenHeight >> 1) - 15,
+                 Graphics.TOP | Graphics.HCENTER);
+    g.drawString("play sounds?", screenWidth >> 1,
+                 screenHeight >> 1,
+                 Graphics.TOP | Graphics.HCENTER);
+
+  }
+
+  public final void drawResult(Graphics g) {
+    g.setColor(255, 255, 0);
+    g.setFont(bigFont);
+    for (int y = 0; y < screenHeight; y += 10) {
+      for (int x = 0; x < screenWidth; x += 10)
+        g.drawImage(msgBackground, x, y, Graphics.TOP | Graphics.LEFT);
+    }
+    int x, y;
+    switch (resultState) {
+      case RESULT_GAMEOVER:
+        g.drawString("Game Over", screenWidth >> 1,
+                       (screenHeight >> 1) - 15,
+                       Graphics.TOP | Graphics.HCENTER);
+        break;
+
+      case RESULT_HIGH_SCORE:
+        x = screenWidth >> 1;
+        y = (screenHeight >> 1) - 20;
+        g.drawString("Game Over.", x, y, Graphics.TOP | Graphics.HCENTER);
+        y += 15;
+        g.drawString("Press 5", x, y, Graphics.TOP | Graphics.HCENTER);
+        y += 15;
+        g.drawString("to continue", x, y, Graphics.TOP | Graphics.HCENTER);
+        midlet.playMusic(midlet.backCommand);
+        break;
+
+      case RESULT_WIN:
+        y = 10;
+        g.drawString("You Win!", screenWidth >> 1,
+                     y, Graphics.TOP | Graphics.HCENTER);
+        x = 5;
+        y += 15;
+        g.drawString("Score:", x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(level.points + "", screenWidth - x, y,
+                     Graphics.TOP | Graphics.RIGHT);
+        y += 15;
+        g.drawString("Jewel Bonus:", x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(level.jewelBonus + "", screenWidth - x, y,
+                     Graphics.TOP | Graphics.RIGHT);
+        y += 15;
+        g.drawString("Time Bonus:", x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(bonusTime + "", screenWidth - x, y,
+                     Graphics.TOP | Graphics.RIGHT);
+        y += 15;
+        g.drawString("Total Score:", x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(totalScore + "", screenWidth - x, y,
+                     Graphics.TOP | Graphics.RIGHT);
+
+      break;
+
+
+      case RESULT_NEXT_LEVEL:
+        x = screenWidth >> 1;
+        y = (screenHeight >> 1) - 15;
+        g.drawString("Level " + (levelIndex + 1), x, y,
+                     Graphics.TOP | Graphics.HCENTER);
+        y += 15;
+        g.drawString("Jewellery to be", x, y, Graphics.TOP |
+                     Graphics.HCENTER);
+        y += 15;
+        g.drawString("Collected: " + jewelsRequired + "kgs", x, y,
+                     Graphics.TOP | Graphics.HCENTER);
+
+        break;
+
+      default:
+    }
+
+  }
+
+  public final void drawSplash(Graphics g) {
+    g.setColor(255, 255, 255);
+    g.fillRect(0, 0, screenWidth, screenHeight);
+    g.drawImage(logo, 0, 60, Graphics.TOP | Graphics.LEFT);
+    // After more than 45 frames the splash hands over to the sound prompt.
+    if(blinkFrame > 45) {
+      BappiDa.state = 7;
+      midlet.playSound(midlet.musicTitle);
+      midlet.playSound(midlet.musicMenu);
+    }
+  }
+
+  public final void drawTitle(Graphics g) {
+
+    g.setFont(smallFont);
+    g.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+    g.setColor(0,0,0);
+    g.fillRect(0, screenHeight - fontHeight, screenWidth, fontHeight);
+    g.drawImage(strip, 34, screenHeight - strip.getHeight(),
+                Graphics.TOP | Graphics.LEFT);
+    g.setColor(255, 255, 255);
+    if (blinkFrame % 10 < 5) {
+      g.drawString("Press 5", screenWidth >> 1,
+                   (screenHeight - fontHeight) - 20,
+                   Graphics.TOP | Graphics.HCENTER);
+    }
+
+  }
+
+  public final void drawMenu(Graphics g) {
+    frameDelay = 50;
+
+    int x = 0;
+    int y = 0;
+
+    g.drawImage(splashImage, 0, 0,
+                Graphics.TOP | Graphics.LEFT);
+    g.setFont(smallFont);
+    g.drawImage(menuStrip, 0, 120,
+                Graphics.TOP | Graphics.LEFT);
+
+    x = 0;
+    // Each arrow is drawn through a 7x11 clip so only its part shows.
+    g.setClip(114, 122, 7, 11);
+    if (!sliding) {
+      g.drawImage(arrowRight, 114, 121,
+                  Graphics.TOP | Graphics.LEFT);
+    }
+    else if (sliding && slideDirection == DIR_RIGHT) {
+      g.drawImage(arrowLeft, 114, 121,
+                  Graphics.TOP | Graphics.LEFT);
+    }
+    else {
+      g.drawImage(arrowRight, 114, 121,
+                  Graphics.TOP | Graphics.LEFT);
+    }
+    g.setClip(0, 0, screenWidth, screenHeight);
+    x = 0;
+    g.setClip(7, 122, 7, 11);
+    if (!sliding) {
+      g.drawImage(arrowRight, 0, 121,
+                  Graphics.TOP | Graphics.LEFT);
+    }
+    else if (sliding && slideDirection == DIR_LEFT) {
+      g.drawImage(arrowLeft, 0, 121,
+                  Graphics.TOP | Graphics.LEFT);
+    }
+    else {
+      g.drawImage(arrowRight, 0, 121,
+                  Graphics.TOP | Graphics.LEFT);
+    }
+    g.setClip(0, 0, screenWidth, screenHeight);
+    if (sliding) {
+      byte nextSelect = 0, curSelect = 0;
+      if (slideDirection == GameCanvas.DIR_RIGHT) {
+        nextSelect = (byte) (stage - 1);
+        curSelect = stage;
+      }
+      else {
+        nextSelect = (byte) (stage + 1);
+        curSelect = stage;
+      }
+      // Wraps the label index both ways so the slide shows the neighbour label.
+      if (nextSelect < 0) {
+        nextSelect = (byte) (menuTargets[world].length - 1);
+      }
+      if (nextSelect >= menuTargets[world].length) {
+        nextSelect = 0;
+      }
+      if (slidePhase == GameCanvas.SLIDE_LEFT) {
+        // The clip narrows from both sides by slideOffset, so the 73-pixel label window shrinks to
+        // a centre line and opens again.
+        g.setClip( (screenWidth >> 1) - (menuText.getWidth() >> 1) + slideOffset,
+                   122,
+                   73 - (slideOffset * 2), 9);
+        g.drawImage(menuText,
+                    (screenWidth >> 1) -
+                    (menuText.getWidth() >> 1),
+                    122 - (9 * menuTargets[world][nextSelect]),
+                    Graphics.TOP | Graphics.LEFT);
+        g.setClip(0, 0, screenWidth, screenHeight);
+      }
+      else {
+        g.setClip( (screenWidth >> 1) - (menuText.getWidth() >> 1) + slideOffset,
+                   122,
+                   73 - (slideOffset * 2),
+                   9);
+        g.drawImage(menuText,
+                    (screenWidth >> 1) -
+                    (menuText.getWidth() >> 1),
+                    122 - (9 * menuTargets[world][curSelect]),
+                    Graphics.TOP | Graphics.LEFT);
+        g.setClip(0, 0, screenWidth, screenHeight);
+      }
+    }
+    else {
+      g.setClip( (screenWidth >> 1) - (menuText.getWidth() >> 1),
+                 122,
+                 73, 9);
+      g.drawImage(menuText,
+                  (screenWidth >> 1) -
+                  (menuText.getWidth() >> 1),
+                  122 -
+                  (9 * menuTargets[world][stage]),
+                  Graphics.TOP | Graphics.LEFT);
+      g.setClip(0, 0, screenWidth, screenHeight);
+    }
+    if (quitPrompt) {
+      for (int y1 = 0; y1 < screenHeight; y1 += 10) {
+        for (int x1 = 0; x1 < screenWidth; x1 += 10)
+          g.drawImage(msgBackground, x1, y1, Graphics.TOP | Graphics.LEFT);
+      }
+      g.setColor(255, 255, 255);
+      g.drawString("Do you want", screenWidth >> 1,
+                   (screenHeight >> 1) - 15,
+                   Graphics.TOP | Graphics.HCENTER);
+      g.drawString("to Quit?", screenWidth >> 1,
+                   (screenHeight >> 1) + 5,
+                   Graphics.TOP | Graphics.HCENTER);
+    }
+  }
+
+  public final void checkEnemyHits() {
+
+    for (int i = 0; i < this.enemyCount;) {
+      // An enemy counts as touching within hitRangeX horizontally and under 8 pixels vertically.
+      if (Math.abs(player.posX - enemies[i].posX) < hitRangeX) {
+
+        if (Math.abs(player.posY - enemies[i].posY) < 8) {
+          if (enemies[i].state == 4) {
+
+            if (player.state != 5) {
+
+              player.state = 5;
+              player.frame = Sprite.playerStartFrame[
+                  player.state];
+            }
+          }
+        }
+      }
+
+      ++i;
+    }
+  }
+
+  public final void drawGame(Graphics g) {
+
+    g.setColor(125, 190, 255);
+    g.fillRect(0, 0, screenWidth, screenHeight);
+    level.drawLevel(g, player);
+    g.setColor(0);
+    drawPlayer(g, player, player.screenX, player.screenY);
+
+    for (int i = 0; i < this.enemyCount;) {
+      // Enemies appear only after the timer has ticked below 177.
+      if (timer < 177) {
+
+        drawEnemy(g, enemies[i], enemies[i].screenX, enemies[i]
+                  .screenY);
+      }
+      ++i;
+    }
+
+    drawHud(g);
+
+  }
+
+  public final void drawHud(Graphics g) {
+
+    g.drawImage(hudImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+
+    // Only 1, 2 or 3 lives draw icons; other values draw none.
+    if(player.lives == 3) {
+      g.drawImage(lifeIcon, 2, 2, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(lifeIcon, 16, 2, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(lifeIcon, 30, 2, Graphics.TOP | Graphics.LEFT);
+    }
+    else if (player.lives == 2) {
+      g.drawImage(lifeIcon, 2, 2, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(lifeIcon, 16, 2, Graphics.TOP | Graphics.LEFT);
+    }
+    else if (player.lives == 1) {
+      g.drawImage(lifeIcon, 2, 2, Graphics.TOP | Graphics.LEFT);
+    }
+
+    drawNumber(g, fontImage, timer, true, 3, 109, 5, 4, 5);
+
+    drawNumber(g, fontImage, level.jewels, true, 2, 64, 5, 4, 5);
+
+    drawNumber(g, fontImage, level.items, true, 2, 76, 5, 4, 5);
+
+  }
+
+  public final void drawNumber(Graphics g,
+                               Image im,
+                               int n,
+                               boolean horizontal,
+                               int digits,
+                               int x,
+                               int y,
+                               int frameW,
+                               int frameH) {
+    // Negative values would give negative glyph indices, so they are shown as zero.
+    if (n < 0) {
+      n = 0;
+    }
+
+    // Worked example: n=123, digits=3 gives digit=100, then ch=1, 2, 3 in turn; a value wider than
+    // the field shows 9 in its top digit, so 1234 with digits=3 draws 934.
+    int _x = x, _y = y, tick = 0, digit = 1000,
+
+        digitCount = 4,
+
+        ch = 0;
+
+    // Any digits value outside 2..6 keeps the default of 4 digits.
+    if (digits == 4) {
+      digit = 1000;
+      digitCount = 4;
+    }
+    else if (digits == 5) {
+      digit = 10000;
+      digitCount = 5;
+    }
+    else if (digits == 3) {
+      digit = 100;
+      digitCount = 3;
+    }
+    else if (digits == 2) {
+      digit = 10;
+      digitCount = 2;
+    }
+    else if (digits == 6) {
+      digit = 100000;
+      digitCount = 6;
+    }
+    if (horizontal) {
+      int _ox = frameW + 1;
+      while (tick < digitCount) {
+        ch = n / digit;
+        if (ch > 9) {
+          ch = 9;
+        }
+        n -= ch * digit;
+        digit /= 10;
+        // The font image holds the glyphs side by side, frameW pixels apart; the clip shows only
+        // glyph ch by shifting the image left by frameW*ch.
+        g.setClip(_x, _y, frameW, frameH);
+        g.drawImage(im, _x - (frameW * ch), _y,
+                    Graphics.TOP | Graphics.LEFT);
+        g.setClip(0, 0, getWidth(), getHeight());
+        _x += _ox;
+        tick++;
+      }
+    }
+    else {
+      int _ox = frameH + 1;
+      while (tick < digitCount) {
+        ch = n / digit;
+        if (ch > 9) {
+          ch = 9;
+        }
+        n -= ch * digit;
+        digit /= 10;
+        g.setClip(_x, _y, frameW, frameH);
+        g.drawImage(im, _x - (frameW * ch), _y,
+                    Graphics.TOP | Graphics.LEFT);
+        g.setClip(0, 0, getWidth(), getHeight());
+        _y += _ox;
+        tick++;
+      }
+    }
+  }
+
+  // draws the frame mirrored, one pixel column at a time
+  public final void drawRepeatedStrip(Graphics g,
+                                      Image src,
+                                      int x,
+                                      int y,
+                                      int width,
+                                      int height,
+                                      int xCut,
+                                      int yCut) {
+
+    // w counts down so that column i of the destination takes source column width-1-i, which
+    // mirrors the frame horizontally.
+    int w = width - 1;
+
+    for (int i = 0; i < width; i++) {
+      // A one-pixel-wide clip per column is what makes the mirror possible without a transformed
+      // draw; cost grows with frame width.
+      g.setClip(x + i, y, 1, height);
+      g.drawImage(src, x + i - xCut - w, y - yCut,
+                  Graphics.TOP | Graphics.LEFT);
+      g.setClip(0, 0, getWidth(), getHeight());
+      --w;
+    }
+
+  }
+
+  public final void drawEnemy(Graphics g,
+                              Sprite enemyState,
+                              int clampX,
+                              int clampY) {
+
+    if (enemyState.hidden) {
+      return;
+    }
+
+    int screenX = clampX, screenY = clampY;
+
+    int frameIndex = enemyState.frame;
+    int srcW = Sprite.enemyWidth[frameIndex],
+        srcH = Sprite.enemyHeight[frameIndex];
+    int offsetX = Sprite.enemyAnchorX[frameIndex],
+        offsetY = Sprite.enemyAnchorY[frameIndex];
+
+    if (!paused) {
+
+      if (enemyState.state == 1 ||
+          enemyState.state == 5) {
+        screenY += Sprite.enemyDy[enemyState.frame];
+      }
+
+      if (enemyState.state == 4 &&
+          enemyState.facing == 1) {
+        screenX += Sprite.enemyDx[enemyState.frame];
+      }
+
+      // A pending turn shifts the sprite down 6 pixels for one frame and is then cleared.
+      if (enemyState.turnPending) {
+        screenY += 24 / 4;
+        enemyState.turnPending = false;
+      }
+
+      if (enemyState.state == 1 ||
+          enemyState.state == 0) {
+        // A vertical move of 7 pixels or more since last frame switches to the falling frame.
+        if (Math.abs(enemyState.posY - enemyState.lastY) >= 7) {
+          offsetX = 130;
+          offsetY = 0;
+          srcW = 18;
+          srcH = 28;
+          enemyState.falling = true;
+        }
+        else {
+          enemyState.falling = false;
+        }
+      }
+
+      enemyState.lastY = enemyState.posY;
+
+    }
+
+    if (enemyState.facing == 1) {
+
+      g.setClip(screenX, screenY, srcW, srcH);
+      if (enemyState.kind == 0) {
+        g.drawImage(enemy,
+                    screenX - offsetX,
+                    screenY - offsetY,
+                    Graphics.TOP | Graphics.LEFT);
+      }
+      else {
+        g.drawImage(enemy2Image,
+                    screenX - offsetX,
+                    screenY - offsetY,
+                    Graphics.TOP | Graphics.LEFT);
+      }
+      g.setClip(0, 0, screenWidth, screenHeight);
+    }
+    else {
+
+      if (enemyState.kind == 0) {
+        drawRepeatedStrip(g, enemy, screenX, screenY, srcW, srcH,
+                          offsetX, offsetY);
+      }
+      else {
+        drawRepeatedStrip(g,
+                          enemy2Image,
+                          screenX, screenY,
+                          srcW, srcH, offsetX, offsetY);
+      }
+    }
+
+    // The frame advances on draw, so animation speed follows paint rate.
+    if (enemyState.state != 0 &&
+        !paused && gamePlaying) {
+      ++enemyState.frame;
+    }
+  }
+
+  public final void drawPlayer(Graphics g, Sprite playerState, int i, int j) {
+
+    int screenX = i, screenY = j;
+
+    int frameIndex = playerState.frame;
+    int srcW = Sprite.playerWidth[frameIndex], srcH = Sprite.playerHeight[
+        frameIndex];
+    int offsetX = Sprite.playerAnchorX[frameIndex],
+        offsetY = Sprite.playerAnchorY[frameIndex];
+
+    if ( (playerState.state == 2 ||
+          playerState.state == 3) &&
+        playerState.frame == Sprite.playerStartFrame[
+            playerState.state]) {
+      screenY += 5;
+    }
+
+    if (playerState.state == 4 &&
+        playerState.facing == 1) {
+      screenX += Sprite.playerDx[playerState.frame];
+    }
+
+    if (!paused) {
+
+      if (playerState.state == 1 ||
+          playerState.state == 5) {
+        screenY += Sprite.playerDy[playerState.frame];
+      }
+
+      if (playerState.turnPending) {
+        screenY += 24 / 4;
+        playerState.turnPending = false;
+      }
+
+      if (playerState.state == 1 ||
+          playerState.state == 0) {
+        if (Math.abs(playerState.posY - playerState.lastY) >= 7) {
+          offsetX = 69;
+          offsetY = 24;
+          srcW = 19;
+          srcH = 27;
+          playerState.falling = true;
+        }
+        else {
+          playerState.falling = false;
+        }
+      }
+
+      playerState.lastY = playerState.posY;
+
+    }
+
+    if (playerState.facing == 0) {
+      g.setClip(screenX,
+                screenY,
+                srcW, srcH);
+      g.drawImage(hero,
+                  screenX - offsetX,
+                  screenY - offsetY,
+                  Graphics.TOP | Graphics.LEFT);
+      g.setClip(0, 0, screenWidth, screenHeight);
+    }
+    else {
+
+      drawRepeatedStrip(g, hero, screenX, screenY, srcW, srcH,
+                        offsetX, offsetY);
+    }
+
+    if (!paused) {
+
+      int ticked = playerState.tick % 2;
+
+      if (playerState.state == 4
+          && playerState.facing == 0) {
+        int _x = screenX + attackX[0], _y = screenY + attackY[0];
+
+        g.setClip(_x, _y, hitWidth[ticked], hitHeight[ticked]);
+        g.drawImage(hero, _x - hitOffsetX[ticked],
+                    _y - hitOffsetY[ticked],
+                    Graphics.TOP | Graphics.LEFT);
+        g.setClip(0, 0, screenWidth, screenHeight);
+
+      }
+
+      else if (playerState.state == 4 &&
+               playerState.facing == 1) {
+        int _x = screenX + attackX[1] - 7,
+            _y = screenY + attackY[1];
+
+        drawRepeatedStrip(g,
+                          hero,
+                          _x, _y,
+                          hitWidth[ticked], hitHeight[ticked],
+                          hitOffsetX[ticked], hitOffsetY[ticked]);
+
+      }
+
+      if (playerState.state != 0 &&
+          gamePlaying) {
+        ++playerState.frame;
+      }
+    }
+  }
+
+  public byte cursorX, cursorY = 0;
+
+  public final void keyPressed(int keyCode) {
+
+    // while the hero is busy only the soft keys get through
+    if (!((player.state != 2 &&
+           player.state != 6 &&
+           player.state != 3) &&
+          player.falling == false && player.stunned == false &&
+          player.state != 5
+          || roundOver || BappiDa.state != 4
+          || blocked || paused || keyCode == -6 || keyCode == -7)) {
+      return;
+    }
+
+    switch (keyCode) {
+
+      case -7:
+        // Reference comparison: only the shared empty literal counts as empty.
+        if (rightText != "") {
+          midlet.commandAction(midlet.rightCommand,
+                               midlet.display.getCurrent());
+          return;
+        }
+
+        break;
+      case -6:
+        if (leftText != "") {
+          midlet.commandAction(midlet.leftCommand, midlet.display.getCurrent());
+          return;
+        }
+
+        break;
+
+      case -5:
+      case Canvas.KEY_NUM5:
+        // Fire acts as the left soft key outside active play.
+        if (leftText != "" && ((BappiDa.state == 4 && !gamePlaying) ||
+            BappiDa.state != 4)) {
+          midlet.commandAction(midlet.leftCommand, midlet.display.getCurrent());
+          return;
+        }
+        if (BappiDa.state == 2) {
+          BappiDa.state = 3;
+          loadImages(MENU_FIRST);
+          if (soundOn) {
+            midlet.stopSound();
+          }
+          midlet.playSound(midlet.musicStop);
+        }
+        else if (BappiDa.state == 4 && !paused) {
+          if (roundOver) {
+            if (scoreQualifies)
+            {
+              if (soundOn) {
+                midlet.stopSound();
+              }
+
+              world = 3;
+              stage = 1;
+              roundOver = false;
+              midlet.display.setCurrent(midlet.mainMenu);
+              return;
+            }
+            break;
+          }
+          if (player.facing == 1 && player.state != 4) {
+            player.state = 4;
+            player.facing = 1;
+            player.frame = Sprite.playerStartFrame[player.state];
+            player.hitCount++;
+          }
+          else if (player.facing == 0 && player.state != 4) {
+            player.state = 4;
+            player.facing = 0;
+            player.frame = Sprite.playerStartFrame[player.state];
+            player.hitCount++;
+          }
+
+          // Every third hit resets the counter and sets an 8-frame cooldown.
+          if (player.hitCount >= 3) {
+            player.hitCount = 0;
+            player.cooldown = 8;
+          }
+
+          for (int i = 0; i < this.enemyCount; i++) {
+            if (Math.abs(player.posX - enemies[i].
+                         posX) <
+                hitRangeX) {
+              if (Math.abs(player.posY - enemies[i].
+                           posY) < 8) {
+                // Only enemies on the side the hero faces are hit, and an enemy already in state 5
+                // is not hit again.
+                if ( (player.facing == 1 &&
+                      enemies[i].posX < player.posX) ||
+                    (player.facing == 0 &&
+                     enemies[i].posX > player.posX)) {
+                  if (enemies[i].state != 5) {
+                    enemies[i].state = 5;
+                    enemies[i].hits++;
+                    enemies[i].frame = Sprite.enemyStartFrame[
+                        enemies[i].state];
+                    player.landed = false;
+                  }
+                }
+              }
+            }
+          }
+        }
+
+        break;
+
+      case -4:
+      case Canvas.KEY_NUM6:
+        if (BappiDa.state == 4 && !paused) {
+          rightReleased = false;
+          player.state = 1;
+          player.facing = 0;
+          player.frame = Sprite.playerStartFrame[player.state];
+        }
+        break;
+
+      case -3:
+      case Canvas.KEY_NUM4:
+        if (BappiDa.state == 4 && !paused) {
+          player.state = 1;
+          player.facing = 1;
+          player.frame = Sprite.playerStartFrame[player.state];
+          leftReleased = false;
+        }
+        break;
+
+      case -2:
+      case Canvas.KEY_NUM8:
+        if (BappiDa.state == 4 && !paused) {
+          player.frame = Sprite.playerStartFrame[player.state];
+        }
+        break;
+
+      case -1:
+      case Canvas.KEY_NUM2:
+        if (BappiDa.state == 4 && !paused) {
+
+          if (player.facing == 1) {
+            player.state = 2;
+            player.facing = 1;
+            player.originX = player.posX;
+            player.originY = player.posY;
+            player.frame = Sprite.playerStartFrame[player.state];
+          }
+          else if (player.facing == 0) {
+            player.state = 2;
+            player.facing = 0;
+            player.originX = player.posX;
+            player.originY = player.posY;
+            player.frame = Sprite.playerStartFrame[player.state];
+          }
+        }
+        break;
+
+      case Canvas.KEY_NUM1:
+        if (!player.falling &&
+            BappiDa.state == 4) {
+          player.state = 3;
+          player.facing = 1;
+          player.originX = player.posX;
+          player.originY = player.posY;
+          player.frame = Sprite.playerStartFrame[player.state];
+        }
+        break;
+
+      case Canvas.KEY_NUM3:
+        if (!player.falling &&
+            BappiDa.state == 4) {
+          player.state = 3;
+          player.facing = 0;
+          player.originX = player.posX;
+          player.originY = player.posY;
+          player.frame = Sprite.playerStartFrame[player.state];
+        }
+        break;
+    }
+
+    // Game actions are checked after the key switch, so one press can do both.
+    int action = getGameAction(keyCode);
+    switch (action) {
+
+      case Canvas.UP:
+        if (BappiDa.state == 5) {
+          if (cursorY > 0) {
+            cursorY--;
+          }
+        }
+        else if (BappiDa.state == 4 && paused && !quitPrompt) {
+          optionIndex--;
+          if (optionIndex < 0) {
+            optionIndex = 2;
+          }
+          repaint();
+        }
+
+        break;
+
+      case Canvas.LEFT:
+        if (BappiDa.state == 5) {
+          if (cursorX > 0) {
+            cursorX--;
+          }
+        }
+        else if (BappiDa.state == 3) {
+          if (sliding) {
+            break;
+          }
+          slideDirection = GameCanvas.DIR_LEFT;
+
+          sliding = true;
+          slidePhase = GameCanvas.SLIDE_LEFT;
+          moveDelta = 0;
+          // moveDelta is zero here, so LEFT wraps from the first label to the last.
+          if (stage > moveDelta) {
+            stage--;
+            if (scrollTop > stage) {
+              scrollTop = stage;
+            }
+          }
+          else {
+            stage = (byte) (menuLabels[world].length - 1);
+            // scrollTop can go negative when visibleRows exceeds the label count.
+            scrollTop = (byte) (stage - visibleRows + 1);
+          }
+        }
+
+        break;
+
+      case Canvas.RIGHT:
+        if (BappiDa.state == 5) {
+          if (cursorX < 3) {
+            cursorX++;
+          }
+        }
+        else if (BappiDa.state == 3) {
+          if (sliding) {
+            break;
+          }
+          slideDirection = GameCanvas.DIR_RIGHT;
+
+          sliding = true;
+          slidePhase = GameCanvas.SLIDE_LEFT;
+
+          if (stage < menuLabels[world].length - 1) {
+            stage++;
+            if (stage - scrollTop >= visibleRows) {
+              scrollTop++;
+            }
+          }
+          else {
+            stage = 0;
+            scrollTop = stage;
+          }
+        }
+
+        break;
+
+      case Canvas.DOWN:
+        if (BappiDa.state == 5) {
+          // cursorLimit is capped at 5 so the cursor range 0..5-cursorLimit stays non-negative.
+          if (5 < cursorLimit) {
+            cursorLimit = 5;
+          }
+          if (cursorY < 5 - cursorLimit) {
+            cursorY++;
+          }
+        }
+        else if (BappiDa.state == 4 && paused && !quitPrompt) {
+          optionIndex++;
+          if (optionIndex > 2) {
+            optionIndex = 0;
+          }
+          repaint();
+        }
+
+        break;
+    }
+
+  }
+
+  public final void keyReleased(int keyCode) {
+    if(paused) {
+      return;
+    }
+    switch(keyCode) {
+      case -4:
+      case Canvas.KEY_NUM6:
+      if(BappiDa.state == 4) {
+        rightReleased = true;
+      }
+      break;
+      case -3:
+      case Canvas.KEY_NUM4:
+      if(BappiDa.state == 4) {
+        leftReleased = true;
+      }
+      break;
+    }
+  }
+
+  public final void handleMenuSelect() {
+    // menuNext maps the shown label to an action code, matching the MENU_ constants.
+    byte selection = menuNext[world][stage];
+    switch (selection) {
+      case MENU_EXIT:
+        midlet.playMusic(midlet.musicStop);
+        midlet.playMusic(midlet.musicMenu);
+        midlet.playSound(midlet.musicTitle);
+        midlet.playSound(midlet.musicMenu);
+        quitPrompt = true;
+        break;
+
+      case MENU_HELP:
+        if (soundOn) {
+          midlet.stopSound();
+        }
+
+        savedLevel[world] = stage;
+        savedSub[world] = scrollTop;
+        midlet.helpForm = new Form("Help");
+        midlet.helpForm.append("Game Keys:\n");
+        midlet.helpForm.append("Key 4: Move left\n");
+        midlet.helpForm.append("Key 6: Move right\n");
+        midlet.helpForm.append("Key 1: Leap left\n");
+        midlet.helpForm.append("Key 3: Leap right\n");
+        midlet.helpForm.append("Key 5: Hit\n");
+        midlet.helpForm.append("Key 2: Jump/climb up.\n");
+        midlet.helpForm.addCommand(midlet.backCommand);
+        midlet.helpForm.setCommandListener(midlet);
+        midlet.display.setCurrent(midlet.helpForm);
+        break;
+
+      case MENU_ABOUT:
+        if (soundOn) {
+          midlet.stopSound();
+        }
+        savedLevel[world] = stage;
+        savedSub[world] = scrollTop;
+        midlet.aboutForm = new Form("About");
+        midlet.aboutForm.append(
+            "Bling bling jewellery and jingling music, legendary\n");
+        midlet.aboutForm.append("music composer and singer Bappi Da is quite the superstar.\n");
+        midlet.aboutForm.append(
+            "Zap the goons to the tune of his original composition on your mobile.\n");
+        midlet.aboutForm.append("Copyright :\n");
+        midlet.aboutForm.append("Acme Interactive Co.\n");
+        midlet.aboutForm.append("URL :\n");
+        midlet.aboutForm.append("www.acme\n.example\n");
+        midlet.aboutForm.append("Support :\n");
+        midlet.aboutForm.append("support@acme\n.example\n");
+        midlet.aboutForm.append("Bappi Da Disco King 2 : \n");
+        midlet.aboutForm.append("Version 1.0\n");
+        midlet.aboutForm.addCommand(midlet.backCommand);
+        midlet.aboutForm.setCommandListener(midlet);
+        midlet.display.setCurrent(midlet.aboutForm);
+        break;
+
+      case MENU_NEWGAME:
+
+        // Menu images are dropped before the game images load to free memory.
+        logo = null;
+        splashImage = null;
+        arrowRight = null;
+        arrowLeft = null;
+        strip = null;
+        menuText = null;
+        menuStrip = null;
+        strip = null;
+        levelIndex = 0;
+        startLevel(0);
+        // The round opens on the level banner; play starts once gamePlaying is set again.
+        resultState = RESULT_NEXT_LEVEL;
+        gamePlaying = false;
+        BappiDa.state = 4;
+        loadImages(MENU_GAME);
+        midlet.playMusic(midlet.musicStop);
+        midlet.playSound(midlet.musicGame);
+        showTitle = true;
+        if (soundOn) {
+          midlet.stopSound();
+        }
+        break;
+
+      case MENU_SETTING:
+        savedLevel[world] = stage;
+        savedSub[world] = scrollTop;
+        world = GameCanvas.PAGE_SETTING;
+        stage = startLevel[world];
+        scrollTop = stage;
+        break;
+
+      case MENU_OFF:
+        if (soundOn) {
+          soundOn = false;
+          midlet.stopSound();
+        }
+        break;
+
+      case MENU_ON:
+        if (!soundOn) {
+          soundOn = true;
+        }
+        break;
+
+      case MENU_LEADER:
+        savedLevel[world] = stage;
+        world = GameCanvas.PAGE_HIGH;
+        stage = startLevel[world];
+        scrollTop = stage;
+        midlet.playSound(midlet.backCommand);
+        break;
+
+      case MENU_HIGHSCORE:
+        savedLevel[world] = stage;
+        world = GameCanvas.PAGE_HIGH;
+        BappiDa.state = 5;
+        midlet.playMusic(midlet.musicStop);
+
+        break;
+
+      case MENU_SERVER:
+
+        midlet.playMusic(midlet.musicStop);
+        savedLevel[world] = stage;
+        savedSub[world] = scrollTop;
+        world = 2;
+        try {
+          if (soundOn) {
+            midlet.stopSound();
+          }
+        } catch (Exception e) {}
+
+        break;
+
+    }
+
+    if (world != 0 || BappiDa.state == 5) {
+      midlet.playSound(midlet.backCommand);
+    }
+  }
+
+  public final void goBack() {
+
+    if (nextLevel[world] == 0) {
+      midlet.playMusic(midlet.backCommand);
+
+    }
+    // Moves to the parent page and restores the label saved when that page was left.
+    world = nextLevel[world];
+    stage = savedLevel[world];
+    scrollTop = stage;
+    midlet.helpForm = null;
+    midlet.aboutForm = null;
+  }
+
+  public String optionLabels[] = {
+      "Resume", "Sound On", "Quit", "Sound Off"};
+
+  public byte optionOrder[] = {
+      0, 1, 2};
+
+  public int optionIndex = 0;
+
+  public Sprite player;
+
+  public Sprite[] enemies = new Sprite[enemyCount];
+
+  public final void updateScore() {
+
+    // Each remaining timer tick is worth 5 points; 40 left gives 200.
+    bonusTime = timer * 5;
+    totalScore = level.points + level.jewelBonus + bonusTime;
+    // score accumulates across rounds, unlike totalScore.
+    score += totalScore;
+
+  }
+
+}
