@@ -237,7 +237,7 @@ public class BappiDa extends MIDlet implements CommandListener {
         if( gameState == GAME_SCREEN )
         {
             gameScreen.paused = true;
-            gameScreen.running = false;
+            gameScreen.gamePlaying = false;
         }
         if( gameScreen.soundOn )
         {   	
@@ -335,7 +335,7 @@ public class BappiDa extends MIDlet implements CommandListener {
                     if( gameScreen.resultState == -1 )
                     {
                         gameState = LEVEL_DISPLAY;
-                        gameScreen.running = true;
+                        gameScreen.gamePlaying = true;
                         assignCommand( selectCommand );
                         gameScreen.loadImages( MAIN_MENU );
                     }
@@ -345,7 +345,7 @@ public class BappiDa extends MIDlet implements CommandListener {
                             stopMusic();
                         gameScreen.paused = true;
                         assignCommand( okCommand );
-                        gameScreen.running = false;
+                        gameScreen.gamePlaying = false;
                         
                     }
                 }
@@ -357,7 +357,7 @@ public class BappiDa extends MIDlet implements CommandListener {
                     {
                         clearCommand( okCommand );
                         assignCommand( menuCommand );
-                        gameScreen.running = true;
+                        gameScreen.gamePlaying = true;
                         gameScreen.paused = false;
                         if( gameScreen.soundOn )
                            playStateMusic( SPLASH_SCREEN );
@@ -410,7 +410,7 @@ public class BappiDa extends MIDlet implements CommandListener {
                     clearCommand( restartCommand );
                     assignCommand( menuCommand );
                     gameScreen.startLevel( gameScreen.levelIndex );
-                    gameScreen.running = true;
+                    gameScreen.gamePlaying = true;
                     gameScreen.quitPrompt = false;
                     gameScreen.roundOver = false;
                     gameScreen.repaint();
@@ -470,13 +470,13 @@ public class BappiDa extends MIDlet implements CommandListener {
                             gameScreen.totalScore = 0;
                             gameScreen.score = 0;
                             gameScreen.resultState = -2;
-                            gameScreen.player.x = 3;
+                            gameScreen.player.posX = 3;
                             gameScreen.startLevel( 0 );
                         }
                         else
                         {
                             gameScreen.startLevel( gameScreen.levelIndex );
-                            gameScreen.running = true;
+                            gameScreen.gamePlaying = true;
                             gameScreen.roundOver = false;
                         }
                         gameState = GAME_SCREEN;
@@ -491,7 +491,7 @@ public class BappiDa extends MIDlet implements CommandListener {
                         gameScreen.levelIndex = 0;
                         assignCommand( menuCommand );
                         gameScreen.startLevel( gameScreen.levelIndex );
-                        gameScreen.running = true;
+                        gameScreen.gamePlaying = true;
                         gameScreen.roundOver = false;
                         gameScreen.repaint();
                     }

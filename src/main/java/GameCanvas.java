@@ -214,7 +214,7 @@ public final class GameCanvas
   public final void drawHighScores(Graphics g) {
 
     try {
-      midlet.highScores.load();
+      midlet.scores.load();
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -222,8 +222,8 @@ public final class GameCanvas
 
     // Copies into local arrays so sorting does not reorder the stored high-score table.
     for (int i = 0; i < 5; i++) {
-      scoreNames[i] = midlet.highScores.names[i];
-      scoreValues[i] = midlet.highScores.scores[i];
+      scoreNames[i] = midlet.scores.names[i];
+      scoreValues[i] = midlet.scores.scores[i];
     }
     int nCount = 0;
     // Counts leading non-null names, stopping at 5; the sort below only sees this prefix, so a
@@ -295,7 +295,7 @@ public final class GameCanvas
   public final void checkQualifies(int scr) {
     // This makes scoreValues share the stored array, so a later drawHighScores sort on scoreValues
     // also reorders the stored scores without their names.
-    scoreValues = midlet.highScores.scores;
+    scoreValues = midlet.scores.scores;
     // Any slot lower than scr qualifies, so with five stored scores this means beating the lowest;
     // an empty table leaves scoreQualifies unchanged.
     for (int i = 0; i < scoreValues.length; i++) {
@@ -320,8 +320,8 @@ public final class GameCanvas
     scoreValues = new int[5];
     // These overwrite the fresh arrays just allocated, so scoreNames and scoreValues share the
     // stored tables afterwards.
-    scoreNames = midlet.highScores.names;
-    scoreValues = midlet.highScores.scores;
+    scoreNames = midlet.scores.names;
+    scoreValues = midlet.scores.scores;
     int scr = c.lastScore;
     isHighScore = false;
     for (int i = 0; i < 5; i++) {
@@ -359,22 +359,22 @@ public final class GameCanvas
     player.setBounds(0, 0, 0, 0, cellsWide * 8, cellsHigh * 8);
 
     centerCamera();
-    level.cameraX = player.viewX;
-    level.cameraY = player.viewY;
+    level.cameraX = player.anchorX;
+    level.cameraY = player.anchorY;
 
     // Because cameraX equals viewX just above, this reduces to posX minus cameraX.
-    player.screenX = player.posX - player.viewX - (level.cameraX - player.viewX);
-    player.screenY = player.posY - player.viewY - (level.cameraY - player.viewY);
+    player.offsetX = player.posX - player.anchorX - (level.cameraX - player.anchorX);
+    player.offsetY = player.posY - player.anchorY - (level.cameraY - player.anchorY);
 
-    player.frameBase = 4;
-    player.startCol = 5;
-    player.startRow = 50;
-    player.marginX = 9;
-    player.marginY = 22;
+    player.speed = 4;
+    player.tileY = 5;
+    player.tileX = 50;
+    player.limit2 = 9;
+    player.limit3 = 22;
     // Positions are in 8-pixel cells; start column 5, row 50 gives (40, 408).
-    player.posX = player.startCol * 8;
-    player.posY = player.startRow * 8 + 8;
-    player.lastY = player.posY;
+    player.posX = player.tileY * 8;
+    player.posY = player.tileX * 8 + 8;
+    player.startY = player.posY;
     parallax = 0;
 
     // Each enemy is created before the thread starts so run and paint never see a null slot.
@@ -484,15 +484,15 @@ public final class GameCanvas
   public Level level;
 
   public final void showNotify() {
-    if (BappiDa.state == 4) {
+    if (BappiDa.gameState == 4) {
       this.gamePlaying = true;
     }
 
     if (soundOn) {
-      if ((BappiDa.state == 4 &&
+      if ((BappiDa.gameState == 4 &&
           !roundOver &&
-          !paused) || BappiDa.state == 2) {
-        this.midlet.playSound(0);
+          !paused) || BappiDa.gameState == 2) {
+        this.midlet.playStateMusic(0);
       }
     }
   }
@@ -535,26 +535,26 @@ public final class GameCanvas
 
       parallax = 0;
 
-      player.posX = player.startCol * 8;
-      player.posY = player.startRow * 8;
-      player.lastY = player.posY;
+      player.posX = player.tileY * 8;
+      player.posY = player.tileX * 8;
+      player.startY = player.posY;
 
-      player.state = 0;
+      player.mode = 0;
 
       centerCamera();
 
-      level.cameraX = player.viewX;
-      level.cameraY = player.viewY;
+      level.cameraX = player.anchorX;
+      level.cameraY = player.anchorY;
 
-      player.frame = 0;
+      player.step = 0;
 
-      player.screenX = player.posX - player.viewX - (level.cameraX - player.viewX);
-      player.screenY = player.posY - player.viewY - (level.cameraY - player.viewY);
+      player.offsetX = player.posX - player.anchorX - (level.cameraX - player.anchorX);
+      player.offsetY = player.posY - player.anchorY - (level.cameraY - player.anchorY);
 
       for (int i = 0; i < enemyCount; i++) {
 
-        enemies[i].posX = enemies[i].startCol * 8;
-        enemies[i].posY = enemies[i].startRow * 8;
+        enemies[i].posX = enemies[i].tileY * 8;
+        enemies[i].posY = enemies[i].tileX * 8;
 
         // Tables are indexed [enemy][level], so each needs enemyCount rows and one column per
         // level (four).
@@ -564,49 +564,49 @@ public final class GameCanvas
                              enemySrcY[i][levelNumber],
                              enemyCols[i][levelNumber] * 8,
                              enemyRows[i][levelNumber] * 8);
-        enemies[i].frameBase = enemyFrameBase[i];
-        enemies[i].frameLength = enemyFrameLength[i];
-        enemies[i].kind = enemyFlip[i];
-        enemies[i].pause = enemyPause[i];
+        enemies[i].speed = enemyFrameBase[i];
+        enemies[i].grabRange = enemyFrameLength[i];
+        enemies[i].variant = enemyFlip[i];
+        enemies[i].patience = enemyPause[i];
         // Rows and columns are swapped here relative to setBounds above; any table change must
         // keep this pairing.
-        enemies[i].startCol = enemyRows[i][levelNumber];
-        enemies[i].startRow = enemyCols[i][levelNumber];
-        enemies[i].marginX = 8;
-        enemies[i].marginY = (byte) 0x12;
+        enemies[i].tileY = enemyRows[i][levelNumber];
+        enemies[i].tileX = enemyCols[i][levelNumber];
+        enemies[i].limit2 = 8;
+        enemies[i].limit3 = (byte) 0x12;
         enemies[i].reset();
 
       }
 
-      level.jewelBonus = 0;
+      level.comboBonus = 0;
 
-      level.points = 0;
+      level.bonusPoints = 0;
 
       bonusTime = 0;
 
       totalScore = 0;
 
-      level.exitOpen = false;
+      level.flipGate = false;
 
       timer = maxTimer;
 
       player.lives = 3;
 
-      level.jewels = 0;
+      level.meterCount = 0;
 
-      level.items = 0;
+      level.meterProgress = 0;
 
       // Shared static lists are cleared so objects from the last round do not carry over.
-      Sprite.effects.removeAllElements();
+      Sprite.enemyList.removeAllElements();
 
-      Sprite.pickups.removeAllElements();
+      Sprite.removedList.removeAllElements();
 
-      Sprite.debris.removeAllElements();
+      Sprite.pendingList.removeAllElements();
 
-      level.load(levelNumber);
+      level.loadTileSheet(levelNumber);
 
       // levelSpawn has four rows, so levelNumber must be 0..3.
-      level.setSpawns(levelSpawn[levelNumber]);
+      level.setItemIds(levelSpawn[levelNumber]);
 
     } catch (Exception e) {
 
@@ -675,20 +675,20 @@ public final class GameCanvas
     while (true) {
       try {
 
-        if (gamePlaying && BappiDa.state == 4) {
+        if (gamePlaying && BappiDa.gameState == 4) {
           try {
 
             // blinkPhase toggles each frame, so animFrame steps 0,1,2 every second frame.
-            if (Level.blinkPhase) {
-              Level.blinkPhase = false;
+            if (Level.showHints) {
+              Level.showHints = false;
             }
             else {
-              Level.blinkPhase = true;
-              if (Level.animFrame < 2) {
-                Level.animFrame++;
+              Level.showHints = true;
+              if (Level.offset < 2) {
+                Level.offset++;
               }
               else {
-                Level.animFrame = 0;
+                Level.offset = 0;
               }
             }
 
@@ -698,34 +698,34 @@ public final class GameCanvas
 
             checkEnemyHits();
 
-            player.update(true, level, Sprite.playerStartFrame, Sprite.playerDx, Sprite.playerDy);
+            player.move(true, level, Sprite.stateStart, Sprite.moveDxA, Sprite.moveDyA);
 
             clampPlayer(player);
 
-            level.applyTile(player, player.state);
+            level.resolveMovement(player, player.mode);
 
             updateCamera();
 
             for (int i = 0; i < this.enemyCount; i++) {
-              enemies[i].think(player, Level.aiTable, i);
+              enemies[i].update(player, Level.collisionMap, i);
 
-              enemies[i].update(false,
+              enemies[i].move(false,
                                 level,
-                                Sprite.enemyStartFrame,
-                                Sprite.enemyDx,
-                                Sprite.enemyDy);
+                                Sprite.stateBase,
+                                Sprite.moveDxB,
+                                Sprite.moveDyB);
 
-              enemies[i].checkHits(player);
+              enemies[i].updateStun(player);
               clampPlayer(enemies[i]);
-              level.applyTile(enemies[i], enemies[i].state);
+              level.resolveMovement(enemies[i], enemies[i].mode);
             }
 
             centerCamera();
             followCamera();
-            player.applyGravity(level, true);
+            player.computeOffsets(level, true);
 
             for (int i = 0; i < this.enemyCount;) {
-              enemies[i++].applyGravity(level, false);
+              enemies[i++].computeOffsets(level, false);
             }
 
             repaint();
@@ -738,13 +738,13 @@ public final class GameCanvas
             // Losing every life or running out of time ends the round.
             if (player.lives != 0 && timer > 0) {
               // the exit opens once enough jewels are collected
-              if (level.jewels >= jewelsRequired && !level.exitOpen) {
-                level.exitOpen = true;
+              if (level.meterCount >= jewelsRequired && !level.flipGate) {
+                level.flipGate = true;
               }
             }
             else {
               if (soundOn) {
-                midlet.stopSound();
+                midlet.stopMusic();
               }
               roundOver = true;
               gamePlaying = false;
@@ -753,7 +753,7 @@ public final class GameCanvas
               checkQualifies(score);
               if(scoreQualifies) {
                 if (score != 0) {
-                  midlet.playMusic(midlet.musicWin);
+                  midlet.clearCommand(midlet.menuCommand);
                   resultState = GameCanvas.RESULT_HIGH_SCORE;
                 }
               }else {
@@ -762,8 +762,8 @@ public final class GameCanvas
             }
 
             // The exit closes again if the jewel count falls below the requirement.
-            if (level.jewels < jewelsRequired && level.exitOpen) {
-              level.exitOpen = false;
+            if (level.meterCount < jewelsRequired && level.flipGate) {
+              level.flipGate = false;
             }
 
             // On level index 2 the exit zone starts 32 pixels further left.
@@ -771,13 +771,13 @@ public final class GameCanvas
                   (player.posX > winX - 32 && levelIndex == 2)) &&
                 player.posY > winY) {
 
-              if (level.exitOpen) {
+              if (level.flipGate) {
                 if(soundOn) {
-                  midlet.stopSound();
+                  midlet.stopMusic();
                 }
                 resultState = RESULT_WIN;
-                midlet.playMusic(midlet.musicWin);
-                midlet.playSound(midlet.musicGame);
+                midlet.clearCommand(midlet.menuCommand);
+                midlet.assignCommand(midlet.nextCommand);
                 gamePlaying = false;
                 roundOver = true;
                 updateScore();
@@ -826,7 +826,7 @@ public final class GameCanvas
           }
         }
         // Outside the game state the loop still repaints so menus animate.
-        if (BappiDa.state != 4) {
+        if (BappiDa.gameState != 4) {
           repaint();
 
         }
@@ -842,24 +842,24 @@ public final class GameCanvas
   public final void updateStates() {
 
     // Landing clears both release flags so a stale release does not stop the next walk.
-    if (player.landed) {
+    if (player.engaged) {
       rightReleased = leftReleased = false;
     }
 
-    if(player.state == 1 &&
+    if(player.mode == 1 &&
        player.facing == 0 ) {
          // A walk stops only after the release and once at least frame 3 is reached.
-         if(rightReleased && player.frame >= 3) {
-            player.state = 0;
-            player.frame = 0;
+         if(rightReleased && player.step >= 3) {
+            player.mode = 0;
+            player.step = 0;
             rightReleased = false;
          }
     }
-    else if(player.state == 1 &&
+    else if(player.mode == 1 &&
             player.facing == 1) {
-         if(leftReleased && player.frame >= 3) {
-            player.state = 0;
-            player.frame = 0;
+         if(leftReleased && player.step >= 3) {
+            player.mode = 0;
+            player.step = 0;
             leftReleased = false;
          }
 
@@ -892,8 +892,8 @@ public final class GameCanvas
     }
 
     // Keeps the sprite 8 pixels inside the right edge of the map.
-    if (playerState.posX + playerState.width > level.mapWidth - 8) {
-      playerState.posX = level.mapWidth - playerState.width - 8;
+    if (playerState.posX + playerState.width > level.worldWidth - 8) {
+      playerState.posX = level.worldWidth - playerState.width - 8;
     }
 
     if (playerState.posY + playerState.height <= 8) {
@@ -901,8 +901,8 @@ public final class GameCanvas
     }
 
     // Below the map the sprite is put back so its bottom sits 8 pixels past mapHeight.
-    if (playerState.posY > level.mapHeight) {
-      playerState.posY = level.mapHeight + 8 - playerState.height;
+    if (playerState.posY > level.worldHeight) {
+      playerState.posY = level.worldHeight + 8 - playerState.height;
     }
 
   }
@@ -910,34 +910,34 @@ public final class GameCanvas
   public final void centerCamera() {
     int camX = player.posX + (player.width >> 1);
     int camY = player.posY + (player.height >> 1);
-    player.viewX = camX - (screenWidth >> 1);
-    player.viewY = camY - (screenHeight >> 1);
+    player.anchorX = camX - (screenWidth >> 1);
+    player.anchorY = camY - (screenHeight >> 1);
 
-    if (player.viewX < 0) {
-      player.viewX = 0;
+    if (player.anchorX < 0) {
+      player.anchorX = 0;
     }
-    else if (player.viewX + screenWidth + 8 > level.mapWidth) {
-      player.viewX = level.mapWidth - screenWidth - 8;
+    else if (player.anchorX + screenWidth + 8 > level.worldWidth) {
+      player.anchorX = level.worldWidth - screenWidth - 8;
     }
 
-    if (player.viewY < 0) {
-      player.viewY = 0;
+    if (player.anchorY < 0) {
+      player.anchorY = 0;
     }
-    else if (player.viewY + screenHeight > level.mapHeight) {
-      player.viewY = level.mapHeight - screenHeight;
+    else if (player.anchorY + screenHeight > level.worldHeight) {
+      player.anchorY = level.worldHeight - screenHeight;
     }
 
     // snap the target to the scroll grid
-    player.viewX /= gridSize;
-    player.viewY /= gridSize;
-    player.viewX *= gridSize;
-    player.viewY *= gridSize;
+    player.anchorX /= gridSize;
+    player.anchorY /= gridSize;
+    player.anchorX *= gridSize;
+    player.anchorY *= gridSize;
   }
 
   public final void followCamera() {
 
-    level.cameraX = player.viewX;
-    level.cameraY = player.viewY;
+    level.cameraX = player.anchorX;
+    level.cameraY = player.anchorY;
 
     level.cameraX /= gridSize;
     level.cameraY /= gridSize;
@@ -947,19 +947,19 @@ public final class GameCanvas
     // The loop runs once, so the camera moves at most one gridSize step per axis per frame toward
     // the target.
     for (int i = 0; i < 1; i++) {
-      if (level.cameraY < player.viewY &&
-          level.cameraY + screenHeight < level.mapHeight) {
+      if (level.cameraY < player.anchorY &&
+          level.cameraY + screenHeight < level.worldHeight) {
         level.cameraY += gridSize;
       }
-      else if (level.cameraY > player.viewY &&
+      else if (level.cameraY > player.anchorY &&
                level.cameraY > 0) {
         level.cameraY -= gridSize;
       }
-      if (level.cameraX < player.viewX &&
-          level.cameraX + screenWidth + 16 < level.mapWidth) {
+      if (level.cameraX < player.anchorX &&
+          level.cameraX + screenWidth + 16 < level.worldWidth) {
         level.cameraX += gridSize;
       }
-      else if (level.cameraX > player.viewX &&
+      else if (level.cameraX > player.anchorX &&
                level.cameraX > 0) {
         level.cameraX -= gridSize;
       }
@@ -968,7 +968,7 @@ public final class GameCanvas
   }
 
   public final void paint(Graphics g) {
-    switch (BappiDa.state) {
+    switch (BappiDa.gameState) {
       case 1:
         drawSplash(g);
         break;
@@ -1033,7 +1033,7 @@ public final class GameCanvas
 
         if (roundOver || showTitle) {
           if (soundOn) {
-            midlet.stopSound();
+            midlet.stopMusic();
           }
           drawResult(g);
         }
@@ -1057,7 +1057,7 @@ public final class GameCanvas
 
     // Soft-key labels are drawn last, black on the high-score page, white elsewhere.
     g.setColor(255, 255, 255);
-    if(BappiDa.state == 5) {
+    if(BappiDa.gameState == 5) {
       g.setColor(0);
     }
 
@@ -1116,7 +1116,7 @@ public final class GameCanvas
         g.drawString("Press 5", x, y, Graphics.TOP | Graphics.HCENTER);
         y += 15;
         g.drawString("to continue", x, y, Graphics.TOP | Graphics.HCENTER);
-        midlet.playMusic(midlet.backCommand);
+        midlet.clearCommand(midlet.backCommand);
         break;
 
       case RESULT_WIN:
@@ -1126,11 +1126,11 @@ public final class GameCanvas
         x = 5;
         y += 15;
         g.drawString("Score:", x, y, Graphics.TOP | Graphics.LEFT);
-        g.drawString(level.points + "", screenWidth - x, y,
+        g.drawString(level.bonusPoints + "", screenWidth - x, y,
                      Graphics.TOP | Graphics.RIGHT);
         y += 15;
         g.drawString("Jewel Bonus:", x, y, Graphics.TOP | Graphics.LEFT);
-        g.drawString(level.jewelBonus + "", screenWidth - x, y,
+        g.drawString(level.comboBonus + "", screenWidth - x, y,
                      Graphics.TOP | Graphics.RIGHT);
         y += 15;
         g.drawString("Time Bonus:", x, y, Graphics.TOP | Graphics.LEFT);
@@ -1169,9 +1169,9 @@ public final class GameCanvas
     g.drawImage(logo, 0, 60, Graphics.TOP | Graphics.LEFT);
     // After more than 45 frames the splash hands over to the sound prompt.
     if(blinkFrame > 45) {
-      BappiDa.state = 7;
-      midlet.playSound(midlet.musicTitle);
-      midlet.playSound(midlet.musicMenu);
+      BappiDa.gameState = 7;
+      midlet.assignCommand(midlet.yesCommand);
+      midlet.assignCommand(midlet.noCommand);
     }
   }
 
@@ -1312,13 +1312,13 @@ public final class GameCanvas
       if (Math.abs(player.posX - enemies[i].posX) < hitRangeX) {
 
         if (Math.abs(player.posY - enemies[i].posY) < 8) {
-          if (enemies[i].state == 4) {
+          if (enemies[i].mode == 4) {
 
-            if (player.state != 5) {
+            if (player.mode != 5) {
 
-              player.state = 5;
-              player.frame = Sprite.playerStartFrame[
-                  player.state];
+              player.mode = 5;
+              player.step = Sprite.stateStart[
+                  player.mode];
             }
           }
         }
@@ -1332,16 +1332,16 @@ public final class GameCanvas
 
     g.setColor(125, 190, 255);
     g.fillRect(0, 0, screenWidth, screenHeight);
-    level.drawLevel(g, player);
+    level.render(g, player);
     g.setColor(0);
-    drawPlayer(g, player, player.screenX, player.screenY);
+    drawPlayer(g, player, player.offsetX, player.offsetY);
 
     for (int i = 0; i < this.enemyCount;) {
       // Enemies appear only after the timer has ticked below 177.
       if (timer < 177) {
 
-        drawEnemy(g, enemies[i], enemies[i].screenX, enemies[i]
-                  .screenY);
+        drawEnemy(g, enemies[i], enemies[i].offsetX, enemies[i]
+                  .offsetY);
       }
       ++i;
     }
@@ -1370,9 +1370,9 @@ public final class GameCanvas
 
     drawNumber(g, fontImage, timer, true, 3, 109, 5, 4, 5);
 
-    drawNumber(g, fontImage, level.jewels, true, 2, 64, 5, 4, 5);
+    drawNumber(g, fontImage, level.meterCount, true, 2, 64, 5, 4, 5);
 
-    drawNumber(g, fontImage, level.items, true, 2, 76, 5, 4, 5);
+    drawNumber(g, fontImage, level.meterProgress, true, 2, 76, 5, 4, 5);
 
   }
 
@@ -1494,53 +1494,53 @@ public final class GameCanvas
 
     int screenX = clampX, screenY = clampY;
 
-    int frameIndex = enemyState.frame;
-    int srcW = Sprite.enemyWidth[frameIndex],
-        srcH = Sprite.enemyHeight[frameIndex];
-    int offsetX = Sprite.enemyAnchorX[frameIndex],
-        offsetY = Sprite.enemyAnchorY[frameIndex];
+    int frameIndex = enemyState.step;
+    int srcW = Sprite.hitboxW[frameIndex],
+        srcH = Sprite.hitboxH[frameIndex];
+    int offsetX = Sprite.rowOffsets[frameIndex],
+        offsetY = Sprite.spriteCol[frameIndex];
 
     if (!paused) {
 
-      if (enemyState.state == 1 ||
-          enemyState.state == 5) {
-        screenY += Sprite.enemyDy[enemyState.frame];
+      if (enemyState.mode == 1 ||
+          enemyState.mode == 5) {
+        screenY += Sprite.moveDyB[enemyState.step];
       }
 
-      if (enemyState.state == 4 &&
+      if (enemyState.mode == 4 &&
           enemyState.facing == 1) {
-        screenX += Sprite.enemyDx[enemyState.frame];
+        screenX += Sprite.moveDxB[enemyState.step];
       }
 
       // A pending turn shifts the sprite down 6 pixels for one frame and is then cleared.
-      if (enemyState.turnPending) {
+      if (enemyState.cycleDone) {
         screenY += 24 / 4;
-        enemyState.turnPending = false;
+        enemyState.cycleDone = false;
       }
 
-      if (enemyState.state == 1 ||
-          enemyState.state == 0) {
+      if (enemyState.mode == 1 ||
+          enemyState.mode == 0) {
         // A vertical move of 7 pixels or more since last frame switches to the falling frame.
-        if (Math.abs(enemyState.posY - enemyState.lastY) >= 7) {
+        if (Math.abs(enemyState.posY - enemyState.startY) >= 7) {
           offsetX = 130;
           offsetY = 0;
           srcW = 18;
           srcH = 28;
-          enemyState.falling = true;
+          enemyState.locked = true;
         }
         else {
-          enemyState.falling = false;
+          enemyState.locked = false;
         }
       }
 
-      enemyState.lastY = enemyState.posY;
+      enemyState.startY = enemyState.posY;
 
     }
 
     if (enemyState.facing == 1) {
 
       g.setClip(screenX, screenY, srcW, srcH);
-      if (enemyState.kind == 0) {
+      if (enemyState.variant == 0) {
         g.drawImage(enemy,
                     screenX - offsetX,
                     screenY - offsetY,
@@ -1556,7 +1556,7 @@ public final class GameCanvas
     }
     else {
 
-      if (enemyState.kind == 0) {
+      if (enemyState.variant == 0) {
         drawRepeatedStrip(g, enemy, screenX, screenY, srcW, srcH,
                           offsetX, offsetY);
       }
@@ -1569,9 +1569,9 @@ public final class GameCanvas
     }
 
     // The frame advances on draw, so animation speed follows paint rate.
-    if (enemyState.state != 0 &&
+    if (enemyState.mode != 0 &&
         !paused && gamePlaying) {
-      ++enemyState.frame;
+      ++enemyState.step;
     }
   }
 
@@ -1579,51 +1579,51 @@ public final class GameCanvas
 
     int screenX = i, screenY = j;
 
-    int frameIndex = playerState.frame;
-    int srcW = Sprite.playerWidth[frameIndex], srcH = Sprite.playerHeight[
+    int frameIndex = playerState.step;
+    int srcW = Sprite.frameWidths[frameIndex], srcH = Sprite.frameHeights[
         frameIndex];
-    int offsetX = Sprite.playerAnchorX[frameIndex],
-        offsetY = Sprite.playerAnchorY[frameIndex];
+    int offsetX = Sprite.frameSrcX[frameIndex],
+        offsetY = Sprite.frameSrcY[frameIndex];
 
-    if ( (playerState.state == 2 ||
-          playerState.state == 3) &&
-        playerState.frame == Sprite.playerStartFrame[
-            playerState.state]) {
+    if ( (playerState.mode == 2 ||
+          playerState.mode == 3) &&
+        playerState.step == Sprite.stateStart[
+            playerState.mode]) {
       screenY += 5;
     }
 
-    if (playerState.state == 4 &&
+    if (playerState.mode == 4 &&
         playerState.facing == 1) {
-      screenX += Sprite.playerDx[playerState.frame];
+      screenX += Sprite.moveDxA[playerState.step];
     }
 
     if (!paused) {
 
-      if (playerState.state == 1 ||
-          playerState.state == 5) {
-        screenY += Sprite.playerDy[playerState.frame];
+      if (playerState.mode == 1 ||
+          playerState.mode == 5) {
+        screenY += Sprite.moveDyA[playerState.step];
       }
 
-      if (playerState.turnPending) {
+      if (playerState.cycleDone) {
         screenY += 24 / 4;
-        playerState.turnPending = false;
+        playerState.cycleDone = false;
       }
 
-      if (playerState.state == 1 ||
-          playerState.state == 0) {
-        if (Math.abs(playerState.posY - playerState.lastY) >= 7) {
+      if (playerState.mode == 1 ||
+          playerState.mode == 0) {
+        if (Math.abs(playerState.posY - playerState.startY) >= 7) {
           offsetX = 69;
           offsetY = 24;
           srcW = 19;
           srcH = 27;
-          playerState.falling = true;
+          playerState.locked = true;
         }
         else {
-          playerState.falling = false;
+          playerState.locked = false;
         }
       }
 
-      playerState.lastY = playerState.posY;
+      playerState.startY = playerState.posY;
 
     }
 
@@ -1645,9 +1645,9 @@ public final class GameCanvas
 
     if (!paused) {
 
-      int ticked = playerState.tick % 2;
+      int ticked = playerState.frameCounter % 2;
 
-      if (playerState.state == 4
+      if (playerState.mode == 4
           && playerState.facing == 0) {
         int _x = screenX + attackX[0], _y = screenY + attackY[0];
 
@@ -1659,7 +1659,7 @@ public final class GameCanvas
 
       }
 
-      else if (playerState.state == 4 &&
+      else if (playerState.mode == 4 &&
                playerState.facing == 1) {
         int _x = screenX + attackX[1] - 7,
             _y = screenY + attackY[1];
@@ -1672,9 +1672,9 @@ public final class GameCanvas
 
       }
 
-      if (playerState.state != 0 &&
+      if (playerState.mode != 0 &&
           gamePlaying) {
-        ++playerState.frame;
+        ++playerState.step;
       }
     }
   }
@@ -1684,12 +1684,12 @@ public final class GameCanvas
   public final void keyPressed(int keyCode) {
 
     // while the hero is busy only the soft keys get through
-    if (!((player.state != 2 &&
-           player.state != 6 &&
-           player.state != 3) &&
-          player.falling == false && player.stunned == false &&
-          player.state != 5
-          || roundOver || BappiDa.state != 4
+    if (!((player.mode != 2 &&
+           player.mode != 6 &&
+           player.mode != 3) &&
+          player.locked == false && player.stunned == false &&
+          player.mode != 5
+          || roundOver || BappiDa.gameState != 4
           || blocked || paused || keyCode == -6 || keyCode == -7)) {
       return;
     }
@@ -1699,7 +1699,7 @@ public final class GameCanvas
       case -7:
         // Reference comparison: only the shared empty literal counts as empty.
         if (rightText != "") {
-          midlet.commandAction(midlet.rightCommand,
+          midlet.commandAction(midlet.secondaryCommand,
                                midlet.display.getCurrent());
           return;
         }
@@ -1707,7 +1707,7 @@ public final class GameCanvas
         break;
       case -6:
         if (leftText != "") {
-          midlet.commandAction(midlet.leftCommand, midlet.display.getCurrent());
+          midlet.commandAction(midlet.primaryCommand, midlet.display.getCurrent());
           return;
         }
 
@@ -1716,52 +1716,52 @@ public final class GameCanvas
       case -5:
       case Canvas.KEY_NUM5:
         // Fire acts as the left soft key outside active play.
-        if (leftText != "" && ((BappiDa.state == 4 && !gamePlaying) ||
-            BappiDa.state != 4)) {
-          midlet.commandAction(midlet.leftCommand, midlet.display.getCurrent());
+        if (leftText != "" && ((BappiDa.gameState == 4 && !gamePlaying) ||
+            BappiDa.gameState != 4)) {
+          midlet.commandAction(midlet.primaryCommand, midlet.display.getCurrent());
           return;
         }
-        if (BappiDa.state == 2) {
-          BappiDa.state = 3;
+        if (BappiDa.gameState == 2) {
+          BappiDa.gameState = 3;
           loadImages(MENU_FIRST);
           if (soundOn) {
-            midlet.stopSound();
+            midlet.stopMusic();
           }
-          midlet.playSound(midlet.musicStop);
+          midlet.assignCommand(midlet.selectCommand);
         }
-        else if (BappiDa.state == 4 && !paused) {
+        else if (BappiDa.gameState == 4 && !paused) {
           if (roundOver) {
             if (scoreQualifies)
             {
               if (soundOn) {
-                midlet.stopSound();
+                midlet.stopMusic();
               }
 
               world = 3;
               stage = 1;
               roundOver = false;
-              midlet.display.setCurrent(midlet.mainMenu);
+              midlet.display.setCurrent(midlet.highScoreForm);
               return;
             }
             break;
           }
-          if (player.facing == 1 && player.state != 4) {
-            player.state = 4;
+          if (player.facing == 1 && player.mode != 4) {
+            player.mode = 4;
             player.facing = 1;
-            player.frame = Sprite.playerStartFrame[player.state];
-            player.hitCount++;
+            player.step = Sprite.stateStart[player.mode];
+            player.waitCount++;
           }
-          else if (player.facing == 0 && player.state != 4) {
-            player.state = 4;
+          else if (player.facing == 0 && player.mode != 4) {
+            player.mode = 4;
             player.facing = 0;
-            player.frame = Sprite.playerStartFrame[player.state];
-            player.hitCount++;
+            player.step = Sprite.stateStart[player.mode];
+            player.waitCount++;
           }
 
           // Every third hit resets the counter and sets an 8-frame cooldown.
-          if (player.hitCount >= 3) {
-            player.hitCount = 0;
-            player.cooldown = 8;
+          if (player.waitCount >= 3) {
+            player.waitCount = 0;
+            player.maxFrames = 8;
           }
 
           for (int i = 0; i < this.enemyCount; i++) {
@@ -1776,12 +1776,12 @@ public final class GameCanvas
                       enemies[i].posX < player.posX) ||
                     (player.facing == 0 &&
                      enemies[i].posX > player.posX)) {
-                  if (enemies[i].state != 5) {
-                    enemies[i].state = 5;
+                  if (enemies[i].mode != 5) {
+                    enemies[i].mode = 5;
                     enemies[i].hits++;
-                    enemies[i].frame = Sprite.enemyStartFrame[
-                        enemies[i].state];
-                    player.landed = false;
+                    enemies[i].step = Sprite.stateBase[
+                        enemies[i].mode];
+                    player.engaged = false;
                   }
                 }
               }
@@ -1793,71 +1793,71 @@ public final class GameCanvas
 
       case -4:
       case Canvas.KEY_NUM6:
-        if (BappiDa.state == 4 && !paused) {
+        if (BappiDa.gameState == 4 && !paused) {
           rightReleased = false;
-          player.state = 1;
+          player.mode = 1;
           player.facing = 0;
-          player.frame = Sprite.playerStartFrame[player.state];
+          player.step = Sprite.stateStart[player.mode];
         }
         break;
 
       case -3:
       case Canvas.KEY_NUM4:
-        if (BappiDa.state == 4 && !paused) {
-          player.state = 1;
+        if (BappiDa.gameState == 4 && !paused) {
+          player.mode = 1;
           player.facing = 1;
-          player.frame = Sprite.playerStartFrame[player.state];
+          player.step = Sprite.stateStart[player.mode];
           leftReleased = false;
         }
         break;
 
       case -2:
       case Canvas.KEY_NUM8:
-        if (BappiDa.state == 4 && !paused) {
-          player.frame = Sprite.playerStartFrame[player.state];
+        if (BappiDa.gameState == 4 && !paused) {
+          player.step = Sprite.stateStart[player.mode];
         }
         break;
 
       case -1:
       case Canvas.KEY_NUM2:
-        if (BappiDa.state == 4 && !paused) {
+        if (BappiDa.gameState == 4 && !paused) {
 
           if (player.facing == 1) {
-            player.state = 2;
+            player.mode = 2;
             player.facing = 1;
-            player.originX = player.posX;
-            player.originY = player.posY;
-            player.frame = Sprite.playerStartFrame[player.state];
+            player.prevX = player.posX;
+            player.prevY = player.posY;
+            player.step = Sprite.stateStart[player.mode];
           }
           else if (player.facing == 0) {
-            player.state = 2;
+            player.mode = 2;
             player.facing = 0;
-            player.originX = player.posX;
-            player.originY = player.posY;
-            player.frame = Sprite.playerStartFrame[player.state];
+            player.prevX = player.posX;
+            player.prevY = player.posY;
+            player.step = Sprite.stateStart[player.mode];
           }
         }
         break;
 
       case Canvas.KEY_NUM1:
-        if (!player.falling &&
-            BappiDa.state == 4) {
-          player.state = 3;
+        if (!player.locked &&
+            BappiDa.gameState == 4) {
+          player.mode = 3;
           player.facing = 1;
-          player.originX = player.posX;
-          player.originY = player.posY;
-          player.frame = Sprite.playerStartFrame[player.state];
+          player.prevX = player.posX;
+          player.prevY = player.posY;
+          player.step = Sprite.stateStart[player.mode];
         }
         break;
 
       case Canvas.KEY_NUM3:
-        if (!player.falling &&
-            BappiDa.state == 4) {
-          player.state = 3;
+        if (!player.locked &&
+            BappiDa.gameState == 4) {
+          player.mode = 3;
           player.facing = 0;
-          player.originX = player.posX;
-          player.originY = player.posY;
-          player.frame = Sprite.playerStartFrame[player.state];
+          player.prevX = player.posX;
+          player.prevY = player.posY;
+          player.step = Sprite.stateStart[player.mode];
         }
         break;
     }
@@ -1867,12 +1867,12 @@ public final class GameCanvas
     switch (action) {
 
       case Canvas.UP:
-        if (BappiDa.state == 5) {
+        if (BappiDa.gameState == 5) {
           if (cursorY > 0) {
             cursorY--;
           }
         }
-        else if (BappiDa.state == 4 && paused && !quitPrompt) {
+        else if (BappiDa.gameState == 4 && paused && !quitPrompt) {
           optionIndex--;
           if (optionIndex < 0) {
             optionIndex = 2;
@@ -1883,12 +1883,12 @@ public final class GameCanvas
         break;
 
       case Canvas.LEFT:
-        if (BappiDa.state == 5) {
+        if (BappiDa.gameState == 5) {
           if (cursorX > 0) {
             cursorX--;
           }
         }
-        else if (BappiDa.state == 3) {
+        else if (BappiDa.gameState == 3) {
           if (sliding) {
             break;
           }
@@ -1914,12 +1914,12 @@ public final class GameCanvas
         break;
 
       case Canvas.RIGHT:
-        if (BappiDa.state == 5) {
+        if (BappiDa.gameState == 5) {
           if (cursorX < 3) {
             cursorX++;
           }
         }
-        else if (BappiDa.state == 3) {
+        else if (BappiDa.gameState == 3) {
           if (sliding) {
             break;
           }
@@ -1943,7 +1943,7 @@ public final class GameCanvas
         break;
 
       case Canvas.DOWN:
-        if (BappiDa.state == 5) {
+        if (BappiDa.gameState == 5) {
           // cursorLimit is capped at 5 so the cursor range 0..5-cursorLimit stays non-negative.
           if (5 < cursorLimit) {
             cursorLimit = 5;
@@ -1952,7 +1952,7 @@ public final class GameCanvas
             cursorY++;
           }
         }
-        else if (BappiDa.state == 4 && paused && !quitPrompt) {
+        else if (BappiDa.gameState == 4 && paused && !quitPrompt) {
           optionIndex++;
           if (optionIndex > 2) {
             optionIndex = 0;
@@ -1972,13 +1972,13 @@ public final class GameCanvas
     switch(keyCode) {
       case -4:
       case Canvas.KEY_NUM6:
-      if(BappiDa.state == 4) {
+      if(BappiDa.gameState == 4) {
         rightReleased = true;
       }
       break;
       case -3:
       case Canvas.KEY_NUM4:
-      if(BappiDa.state == 4) {
+      if(BappiDa.gameState == 4) {
         leftReleased = true;
       }
       break;
@@ -1990,16 +1990,16 @@ public final class GameCanvas
     byte selection = menuNext[world][stage];
     switch (selection) {
       case MENU_EXIT:
-        midlet.playMusic(midlet.musicStop);
-        midlet.playMusic(midlet.musicMenu);
-        midlet.playSound(midlet.musicTitle);
-        midlet.playSound(midlet.musicMenu);
+        midlet.clearCommand(midlet.selectCommand);
+        midlet.clearCommand(midlet.noCommand);
+        midlet.assignCommand(midlet.yesCommand);
+        midlet.assignCommand(midlet.noCommand);
         quitPrompt = true;
         break;
 
       case MENU_HELP:
         if (soundOn) {
-          midlet.stopSound();
+          midlet.stopMusic();
         }
 
         savedLevel[world] = stage;
@@ -2019,27 +2019,27 @@ public final class GameCanvas
 
       case MENU_ABOUT:
         if (soundOn) {
-          midlet.stopSound();
+          midlet.stopMusic();
         }
         savedLevel[world] = stage;
         savedSub[world] = scrollTop;
-        midlet.aboutForm = new Form("About");
-        midlet.aboutForm.append(
+        midlet.optionsForm = new Form("About");
+        midlet.optionsForm.append(
             "Bling bling jewellery and jingling music, legendary\n");
-        midlet.aboutForm.append("music composer and singer Bappi Da is quite the superstar.\n");
-        midlet.aboutForm.append(
+        midlet.optionsForm.append("music composer and singer Bappi Da is quite the superstar.\n");
+        midlet.optionsForm.append(
             "Zap the goons to the tune of his original composition on your mobile.\n");
-        midlet.aboutForm.append("Copyright :\n");
-        midlet.aboutForm.append("Acme Interactive Co.\n");
-        midlet.aboutForm.append("URL :\n");
-        midlet.aboutForm.append("www.acme\n.example\n");
-        midlet.aboutForm.append("Support :\n");
-        midlet.aboutForm.append("support@acme\n.example\n");
-        midlet.aboutForm.append("Bappi Da Disco King 2 : \n");
-        midlet.aboutForm.append("Version 1.0\n");
-        midlet.aboutForm.addCommand(midlet.backCommand);
-        midlet.aboutForm.setCommandListener(midlet);
-        midlet.display.setCurrent(midlet.aboutForm);
+        midlet.optionsForm.append("Copyright :\n");
+        midlet.optionsForm.append("Acme Interactive Co.\n");
+        midlet.optionsForm.append("URL :\n");
+        midlet.optionsForm.append("www.acme\n.example\n");
+        midlet.optionsForm.append("Support :\n");
+        midlet.optionsForm.append("support@acme\n.example\n");
+        midlet.optionsForm.append("Bappi Da Disco King 2 : \n");
+        midlet.optionsForm.append("Version 1.0\n");
+        midlet.optionsForm.addCommand(midlet.backCommand);
+        midlet.optionsForm.setCommandListener(midlet);
+        midlet.display.setCurrent(midlet.optionsForm);
         break;
 
       case MENU_NEWGAME:
@@ -2058,13 +2058,13 @@ public final class GameCanvas
         // The round opens on the level banner; play starts once gamePlaying is set again.
         resultState = RESULT_NEXT_LEVEL;
         gamePlaying = false;
-        BappiDa.state = 4;
+        BappiDa.gameState = 4;
         loadImages(MENU_GAME);
-        midlet.playMusic(midlet.musicStop);
-        midlet.playSound(midlet.musicGame);
+        midlet.clearCommand(midlet.selectCommand);
+        midlet.assignCommand(midlet.nextCommand);
         showTitle = true;
         if (soundOn) {
-          midlet.stopSound();
+          midlet.stopMusic();
         }
         break;
 
@@ -2079,7 +2079,7 @@ public final class GameCanvas
       case MENU_OFF:
         if (soundOn) {
           soundOn = false;
-          midlet.stopSound();
+          midlet.stopMusic();
         }
         break;
 
@@ -2094,26 +2094,26 @@ public final class GameCanvas
         world = GameCanvas.PAGE_HIGH;
         stage = startLevel[world];
         scrollTop = stage;
-        midlet.playSound(midlet.backCommand);
+        midlet.assignCommand(midlet.backCommand);
         break;
 
       case MENU_HIGHSCORE:
         savedLevel[world] = stage;
         world = GameCanvas.PAGE_HIGH;
-        BappiDa.state = 5;
-        midlet.playMusic(midlet.musicStop);
+        BappiDa.gameState = 5;
+        midlet.clearCommand(midlet.selectCommand);
 
         break;
 
       case MENU_SERVER:
 
-        midlet.playMusic(midlet.musicStop);
+        midlet.clearCommand(midlet.selectCommand);
         savedLevel[world] = stage;
         savedSub[world] = scrollTop;
         world = 2;
         try {
           if (soundOn) {
-            midlet.stopSound();
+            midlet.stopMusic();
           }
         } catch (Exception e) {}
 
@@ -2121,15 +2121,15 @@ public final class GameCanvas
 
     }
 
-    if (world != 0 || BappiDa.state == 5) {
-      midlet.playSound(midlet.backCommand);
+    if (world != 0 || BappiDa.gameState == 5) {
+      midlet.assignCommand(midlet.backCommand);
     }
   }
 
   public final void goBack() {
 
     if (nextLevel[world] == 0) {
-      midlet.playMusic(midlet.backCommand);
+      midlet.clearCommand(midlet.backCommand);
 
     }
     // Moves to the parent page and restores the label saved when that page was left.
@@ -2137,7 +2137,7 @@ public final class GameCanvas
     stage = savedLevel[world];
     scrollTop = stage;
     midlet.helpForm = null;
-    midlet.aboutForm = null;
+    midlet.optionsForm = null;
   }
 
   public String optionLabels[] = {
@@ -2156,7 +2156,7 @@ public final class GameCanvas
 
     // Each remaining timer tick is worth 5 points; 40 left gives 200.
     bonusTime = timer * 5;
-    totalScore = level.points + level.jewelBonus + bonusTime;
+    totalScore = level.bonusPoints + level.comboBonus + bonusTime;
     // score accumulates across rounds, unlike totalScore.
     score += totalScore;
 

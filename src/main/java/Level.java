@@ -36,8 +36,8 @@ public final class Level {
     public static Vector pendingItemIds = new Vector();
     public static Vector pendingItemXs = new Vector();
     public static Vector pendingItemYs = new Vector();
-    public int scrollX = 0;
-    public int scrollY = -10;
+    public int cameraX = 0;
+    public int cameraY = -10;
     /**
      * Static so the static readCollision can reach them, which means every Level shares one map.
      * levelMap holds 1-based tile indices: 0 is empty and a negative entry is a collected item.
@@ -285,11 +285,11 @@ public final class Level {
         if(this.frameCounter > 99) {
             this.frameCounter = 0;
         }
-        // Despite its name, firstColumn is the first visible map row, taken from scrollY. With
-        // scrollY = 20 it is 2 and offsetY is 20 - 16 = 4, which becomes -4.
-        this.firstColumn = this.scrollY > 0?this.scrollY * 1 / this.tileHeight:0;
-        this.offsetY = this.scrollY - this.firstColumn * this.tileHeight;
-        // Java's remainder keeps the sign, so the starting scrollY of -10 leaves offsetY at -2.
+        // Despite its name, firstColumn is the first visible map row, taken from cameraY. With
+        // cameraY = 20 it is 2 and offsetY is 20 - 16 = 4, which becomes -4.
+        this.firstColumn = this.cameraY > 0?this.cameraY * 1 / this.tileHeight:0;
+        this.offsetY = this.cameraY - this.firstColumn * this.tileHeight;
+        // Java's remainder keeps the sign, so the starting cameraY of -10 leaves offsetY at -2.
         this.offsetY %= 8;
         if(this.offsetY > 0) {
             this.offsetY *= -1;
@@ -300,10 +300,10 @@ public final class Level {
         this.lastColumn = this.firstColumn + this.viewHeight / this.tileHeight + 2;
         this.lastColumn = this.lastColumn <= this.maxTileRows?this.lastColumn:this.maxTileRows;
         // Despite its name, firstRow is the first visible map column. It is pushed one further
-        // when scrolled, so scrollX = 20 gives column 3 and offsetX = 20 - 24 = -4.
-        this.firstRow = this.scrollX > 0?this.scrollX * 1 / this.tileWidth:0;
+        // when scrolled, so cameraX = 20 gives column 3 and offsetX = 20 - 24 = -4.
+        this.firstRow = this.cameraX > 0?this.cameraX * 1 / this.tileWidth:0;
         this.firstRow += this.firstRow > 0?1:0;
-        this.offsetX = this.scrollX - this.firstRow * this.tileWidth;
+        this.offsetX = this.cameraX - this.firstRow * this.tileWidth;
         this.offsetX %= 8;
         if(this.offsetX > 0) {
             this.offsetX *= -1;
@@ -558,7 +558,7 @@ public final class Level {
         int tileX = col * 8;
         int tileY = row * 8;
         // pick up any item the sprite is touching
-        if( p.x >= tileX - 16 && p.x <= tileX + 16 && p.y >= tileY - 16 && p.y <= tileY + 16 && p.state != 0 && (
+        if( p.posX >= tileX - 16 && p.posX <= tileX + 16 && p.posY >= tileY - 16 && p.posY <= tileY + 16 && p.mode != 0 && (
             		imageIndex == this.lowItemIds[0] || imageIndex == this.midItemIds[0] || imageIndex == this.highItemIds[0] ||
             		imageIndex == this.bonusItemIds[0] || imageIndex == this.exitItemIds[0] || imageIndex == this.lowItemIds[1] ||
             		imageIndex == this.midItemIds[1] || imageIndex == this.highItemIds[1] || imageIndex == this.bonusItemIds[1] ||
@@ -570,21 +570,21 @@ public final class Level {
         }
 
         // put the most recently collected item back into the map
-        if(p.restoreItem) {
-            p.restoreItem = false;
-            if(Sprite.collectedItems.isEmpty()) {
+        if(p.avoided) {
+            p.avoided = false;
+            if(Sprite.enemyList.isEmpty()) {
                 return;
             }
             // Index 0 holds the newest pickup, so restores undo pickups in reverse order.
-            Integer item = (Integer)Sprite.collectedItems.elementAt(0);
-            Integer itemRow = (Integer)Sprite.collectedRows.elementAt(0);
-            Integer itemCol = (Integer)Sprite.collectedCols.elementAt(0);
+            Integer item = (Integer)Sprite.enemyList.elementAt(0);
+            Integer itemRow = (Integer)Sprite.removedList.elementAt(0);
+            Integer itemCol = (Integer)Sprite.pendingList.elementAt(0);
             // Adds 1 because map values are 1-based and item ids are 0-based.
             levelMap[itemRow.intValue()][itemCol.intValue()] = (byte)(item.intValue() + 1);
             this.deductPoints(item.intValue());
-            Sprite.collectedItems.removeElementAt(0);
-            Sprite.collectedRows.removeElementAt(0);
-            Sprite.collectedCols.removeElementAt(0);
+            Sprite.enemyList.removeElementAt(0);
+            Sprite.removedList.removeElementAt(0);
+            Sprite.pendingList.removeElementAt(0);
         }
     }
 
@@ -646,9 +646,9 @@ public final class Level {
         Integer imageIndexInt = new Integer(imageIndex);
         Integer rowInt = new Integer(row);
         Integer colInt = new Integer(col);
-        Sprite.collectedItems.insertElementAt(imageIndexInt, 0);
-        Sprite.collectedRows.insertElementAt(rowInt, 0);
-        Sprite.collectedCols.insertElementAt(colInt, 0);
+        Sprite.enemyList.insertElementAt(imageIndexInt, 0);
+        Sprite.removedList.insertElementAt(rowInt, 0);
+        Sprite.pendingList.insertElementAt(colInt, 0);
         if( imageIndex == this.lowItemIds[0] || imageIndex == this.lowItemIds[1]) {
             this.meterProgress += this.pointsForLow;
             this.bonusPoints += 50;
@@ -682,8 +682,8 @@ public final class Level {
      * onto ground or against walls. Returns true once a collision has been resolved.
      */
     public final boolean resolveMovement(Sprite sprite, int direction) {
-        this.spriteX = sprite.x;
-        this.spriteY = sprite.y;
+        this.spriteX = sprite.posX;
+        this.spriteY = sprite.posY;
         this.sampleX = this.spriteX;
         this.sampleY = this.spriteY;
         this.sampleCol = 0;
@@ -704,7 +704,7 @@ public final class Level {
         }
 
         //downward collision with ground
-        if (sprite.state != 2 && sprite.state != 3) {
+        if (sprite.mode != 2 && sprite.mode != 3) {
             // Samples down the centre column from the top to top + width. There is no break, so
             // later samples override earlier ones.
             for (int counter = 0; counter <= sprite.width; counter += 4) {
@@ -716,21 +716,21 @@ public final class Level {
                 //read collision map value
                 this.sampleTile = readCollision(this.sampleCol, this.sampleRow);
                 if (this.sampleTile == 0) { //if we don't collide with anything
-                    sprite.onGround = false;
+                    sprite.noGravity = false;
                 }
                 
                 if(sampleTile != 120 && sampleTile != 121 && (this.sampleTile & this.solidFlag) != 0 && sampleTile != 10 && sampleTile != 15) {
                   // Puts the feet on top of the hit row and rounds down to a multiple of 8: row 12
                   // with height 20 gives 96 - 20 = 76, then 72.
-                  sprite.y = this.sampleRow * this.tileHeight - sprite.height;
-                  sprite.y = (sprite.y / 8) * 8; // snap to pixels
-                  sprite.onGround = true;
+                  sprite.posY = this.sampleRow * this.tileHeight - sprite.height;
+                  sprite.posY = (sprite.posY / 8) * 8; // snap to pixels
+                  sprite.noGravity = true;
                 }
             }
         }
 
         //horizontal collision with walls
-        if ((sprite.state == 1 || sprite.state >= 2 || sprite.state == 0) && sprite.facing == 0) {
+        if ((sprite.mode == 1 || sprite.mode >= 2 || sprite.mode == 0) && sprite.facing == 0) {
             // Samples at body height from 20 px left of x up to x + width - 4.
             for (int counter = -20; counter < sprite.width; counter += 4) { //right
                 this.sampleY = this.spriteY + (sprite.height >> 1); // body
@@ -750,7 +750,7 @@ public final class Level {
                 if(sampleTile != 120 && sampleTile != 121 && (this.sampleTile & this.wallFlag) != 0 && sampleTile != 10 && sampleTile != 15) {
                     sprite.blockedRight = true;
                     // snap to pixels to right edge
-                    sprite.x = this.sampleCol * this.tileWidth - sprite.width - 1;
+                    sprite.posX = this.sampleCol * this.tileWidth - sprite.width - 1;
                     return true;
                 }
             }
@@ -758,7 +758,7 @@ public final class Level {
 
         // Every non-negative state passes this test, so the state 50 and 51 checks below run only
         // when facing is not 1.
-        if ((sprite.state == 1 || sprite.state >= 2 || sprite.state == 0) && sprite.facing == 1) {
+        if ((sprite.mode == 1 || sprite.mode >= 2 || sprite.mode == 0) && sprite.facing == 1) {
             // Left walls are detected with platformFlag and snap to 2 px inside the hit column.
             for (int counter = 0; counter < sprite.width + 32; counter += 4) { //left looking to the left
                 this.sampleX = this.spriteX + counter;
@@ -773,12 +773,12 @@ public final class Level {
                 }
                 if(sampleTile != 120 && sampleTile != 121 && (this.sampleTile & this.platformFlag) != 0 && sampleTile != 10 && sampleTile != 15) {
                   // snap to pixels to left edge
-                  sprite.x = (this.sampleCol * this.tileWidth) + 2;
+                  sprite.posX = (this.sampleCol * this.tileWidth) + 2;
                   sprite.blockedLeft = true;
                   return true;
                 }
             }
-        } else if (sprite.state == 50) {// check the tile below the sprite for ground
+        } else if (sprite.mode == 50) {// check the tile below the sprite for ground
             // Probes the single tile just below the feet; tiles 10 and 15 count as ground here.
             this.sampleY = this.spriteY + sprite.height;
             this.sampleX = this.spriteX + (sprite.width >> 1);
@@ -788,14 +788,14 @@ public final class Level {
             // Read collision map value
             this.sampleTile = readCollision(this.sampleCol, this.sampleRow);
             if (this.sampleTile == 0) {
-              sprite.onGround = false;
+              sprite.noGravity = false;
             }
  
             if(sampleTile != 120 && sampleTile != 121 && (this.sampleTile & this.solidFlag) != 0) {
-              sprite.onGround = true;
+              sprite.noGravity = true;
               return true;
             }
-        } else if (sprite.state == 51) {
+        } else if (sprite.mode == 51) {
             // Probes the tile at the sprite's top for spikes without changing the sprite.
             this.sampleY = this.spriteY;
             this.sampleX = this.spriteX + (sprite.width >> 1);
@@ -811,7 +811,7 @@ public final class Level {
 
         // States 2 and 3 land only while canLand is set. Probes down to 20 px below the feet, then
         // snaps like the ground check.
-        if (sprite.state >= 2 && sprite.state <= 3) {// landing while jumping
+        if (sprite.mode >= 2 && sprite.mode <= 3) {// landing while jumping
           for (int counter = 0; counter <= sprite.height + 20; counter += 4) {
                 this.sampleY = this.spriteY + counter;
                 this.sampleX = this.spriteX + (sprite.width >> 1);
@@ -820,11 +820,11 @@ public final class Level {
 
               // Read collision map value
               this.sampleTile = readCollision(this.sampleCol, this.sampleRow);
-              if(sampleTile != 120 && sampleTile != 121 && sprite.canLand && (this.sampleTile & this.solidFlag) != 0 && sampleTile != 10 && sampleTile != 15) {
-                sprite.y = this.sampleRow * this.tileHeight - sprite.height;
-                sprite.y = (sprite.y / 8) * 8;// snap to pixels according y
-                sprite.state = 0;
-                sprite.canLand = false;
+              if(sampleTile != 120 && sampleTile != 121 && sprite.atLimit && (this.sampleTile & this.solidFlag) != 0 && sampleTile != 10 && sampleTile != 15) {
+                sprite.posY = this.sampleRow * this.tileHeight - sprite.height;
+                sprite.posY = (sprite.posY / 8) * 8;// snap to pixels according y
+                sprite.mode = 0;
+                sprite.atLimit = false;
                 return true;
               }
               if (this.sampleTile == 0) {

@@ -90,6 +90,9 @@ public final class Sprite {
 	public int patience;
 	public int startY;
 	public boolean locked;
+	public boolean hidden;
+	public boolean gapAhead;
+	public boolean ceilingContact;
 	
 	/**
 	 * Clears the avoidance flags and counters and restores three lives; mode, position and step
