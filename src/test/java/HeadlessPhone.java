@@ -1,0 +1,118 @@
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Starts BappiDa in MicroEmulator's Headless host before each test and plays it through the
+ * emulator's key queue, as a user on the phone would.
+ */
+public abstract class HeadlessPhone {
+
+    interface Condition {
+        boolean holds();
+    }
+
+    protected static final int LEFT_SOFT = -6;
+    protected static final int RIGHT_SOFT = -7;
+    protected static final int UP = -1;
+    protected static final int DOWN = -2;
+    protected static final int LEFT = -3;
+    protected static final int RIGHT = -4;
+
+    protected BappiDa midlet;
+    protected GameCanvas canvas;
+    private DisplayAccess display;
+
+    @Before
+    public void startMidlet() {
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "BappiDa"});
+        midlet = (BappiDa) MIDletBridge.getCurrentMIDlet();
+        canvas = midlet.gameScreen;
+        display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    @After
+    public void stopGameLoop() {
+        // The canvas thread never ends; stop it playing into the next test's MIDlet.
+        canvas.gamePlaying = false;
+        BappiDa.gameState = 0;
+    }
+
+    protected void hold(int key) {
+        display.keyPressed(key);
+        settle();
+    }
+
+    protected void release(int key) {
+        display.keyReleased(key);
+        settle();
+    }
+
+    protected void press(int key) {
+        hold(key);
+        release(key);
+    }
+
+    /** Runs a command as the emulator does when a soft key under a Form's command is pressed. */
+    protected void command(Command c, Displayable d) {
+        display.commandAction(c, d);
+        settle();
+    }
+
+    /** Waits until the emulator's event queue has handled everything put before it. */
+    protected void settle() {
+        CountDownLatch done = new CountDownLatch(1);
+        midlet.display.callSerially(done::countDown);
+        try {
+            done.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected void waitFor(String what, Condition condition) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected void waitForState(int state) {
+        waitFor("game state " + state, () -> BappiDa.gameState == state);
+    }
+
+    /** Answers the sound prompt and leaves the title for the main menu. */
+    protected void toMainMenu(boolean sound) {
+        waitForState(7);
+        press(sound ? LEFT_SOFT : RIGHT_SOFT);
+        press(Canvas.KEY_NUM5);
+        waitForState(3);
+    }
+
+    /** Slides the main menu to the label at the given stage and runs it with Select. */
+    protected void select(int stage) {
+        while (canvas.stage != stage) {
+            press(RIGHT);
+            waitFor("the menu slide", () -> !canvas.sliding);
+        }
+        press(LEFT_SOFT);
+    }
+}

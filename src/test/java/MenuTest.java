@@ -1,0 +1,82 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 1 to 4, 11 and 12: the start, the main menu and the pages it opens. */
+public class MenuTest extends HeadlessPhone {
+
+    @Test
+    public void startShowsSplashThenSoundPromptThenTitleThenMenu() {
+        assertEquals(1, BappiDa.gameState);
+        waitForState(7);
+        assertEquals("Yes", canvas.leftText);
+        assertEquals("No", canvas.rightText);
+        press(RIGHT_SOFT);
+        assertEquals(2, BappiDa.gameState);
+        assertFalse(canvas.soundOn);
+        assertEquals("", canvas.leftText);
+        press(Canvas.KEY_NUM5);
+        assertEquals(3, BappiDa.gameState);
+        assertEquals("Select", canvas.leftText);
+        assertEquals("New Game", canvas.menuLabels[canvas.world][canvas.stage]);
+    }
+
+    @Test
+    public void menuSlidesBothWaysAndWraps() {
+        toMainMenu(false);
+        press(LEFT);
+        assertEquals("Exit", canvas.menuLabels[0][canvas.stage]);
+        waitFor("the slide", () -> !canvas.sliding);
+        press(RIGHT);
+        assertEquals("New Game", canvas.menuLabels[0][canvas.stage]);
+        waitFor("the slide", () -> !canvas.sliding);
+        press(RIGHT);
+        assertEquals("About", canvas.menuLabels[0][canvas.stage]);
+    }
+
+    @Test
+    public void settingPageTurnsSoundOnAndOffAndBackReturns() {
+        toMainMenu(false);
+        select(3);
+        assertEquals(1, canvas.world);
+        assertEquals("Back", canvas.rightText);
+        assertEquals("On", canvas.menuLabels[1][canvas.stage]);
+        press(LEFT_SOFT);
+        assertTrue(canvas.soundOn);
+        press(RIGHT);
+        waitFor("the slide", () -> !canvas.sliding);
+        press(LEFT_SOFT);
+        assertFalse(canvas.soundOn);
+        press(RIGHT_SOFT);
+        assertEquals(0, canvas.world);
+        assertEquals("Setting", canvas.menuLabels[0][canvas.stage]);
+        assertEquals("", canvas.rightText);
+    }
+
+    @Test
+    public void aboutAndInstructionsOpenFormsAndBackReturns() {
+        toMainMenu(false);
+        select(1);
+        Form about = midlet.optionsForm;
+        assertSame(about, midlet.display.getCurrent());
+        assertEquals("About", about.getTitle());
+        command(midlet.backCommand, about);
+        assertSame(canvas, midlet.display.getCurrent());
+        assertEquals("About", canvas.menuLabels[0][canvas.stage]);
+        select(2);
+        Form help = midlet.helpForm;
+        assertEquals("Help", help.getTitle());
+        assertSame(help, midlet.display.getCurrent());
+        command(midlet.backCommand, help);
+        assertSame(canvas, midlet.display.getCurrent());
+        assertEquals(3, BappiDa.gameState);
+        assertEquals("Select", canvas.leftText);
+    }
+}
