@@ -4,6 +4,9 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +67,38 @@ public abstract class HeadlessPhone {
         release(key);
     }
 
+    /** A Graphics that keeps the strings painted on it and draws nothing else. */
+    static class ScreenText extends Graphics {
+        final StringBuilder text = new StringBuilder();
+
+        public void drawString(String s, int x, int y, int anchor) {
+            text.append(s).append('\n');
+        }
+
+        public void drawImage(Image image, int x, int y, int anchor) {
+        }
+
+        public void fillRect(int x, int y, int width, int height) {
+        }
+
+        public void setClip(int x, int y, int width, int height) {
+        }
+
+        public void setColor(int rgb) {
+        }
+
+        public void setFont(Font font) {
+        }
+    }
+
+    /** The text the canvas paints now, painted on the emulator's event thread. */
+    protected String screen() {
+        ScreenText g = new ScreenText();
+        midlet.display.callSerially(() -> canvas.paint(g));
+        settle();
+        return g.text.toString();
+    }
+
     /** Runs a command as the emulator does when a soft key under a Form's command is pressed. */
     protected void command(Command c, Displayable d) {
         display.commandAction(c, d);
@@ -87,11 +122,15 @@ public abstract class HeadlessPhone {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out waiting for " + what);
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            sleep(10);
+        }
+    }
+
+    protected static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
     }
 
