@@ -2,10 +2,12 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -78,5 +80,38 @@ public class MenuTest extends HeadlessPhone {
         assertSame(canvas, midlet.display.getCurrent());
         assertEquals(3, BappiDa.gameState);
         assertEquals("Select", canvas.leftText);
+    }
+
+    @Test
+    public void highScoresShowTheStoredTableBestFirstAndBackReturns() {
+        toMainMenu(false);
+        select(4);
+        assertEquals(5, BappiDa.gameState);
+        assertEquals("Back", canvas.rightText);
+        assertTrue(screen().contains("NO SCORES EXIST"));
+        press(RIGHT_SOFT);
+        assertEquals(3, BappiDa.gameState);
+        assertEquals("High Scores", canvas.menuLabels[0][canvas.stage]);
+        midlet.scores.addScore("Ann", 300);
+        midlet.scores.addScore("Bob", 500);
+        midlet.scores.addScore("Cy", 100);
+        press(LEFT_SOFT);
+        assertTrue(screen().contains("Bob\n:500\nAnn\n:300\nCy\n:100\n"));
+    }
+
+    @Test
+    public void exitAsksAndNoReturnsAndYesEndsTheMidlet() {
+        toMainMenu(false);
+        select(5);
+        assertTrue(screen().contains("Do you want\nto Quit?\n"));
+        assertEquals("Yes", canvas.leftText);
+        assertEquals("No", canvas.rightText);
+        press(RIGHT_SOFT);
+        assertFalse(canvas.quitPrompt);
+        assertEquals("Select", canvas.leftText);
+        assertNotNull(MIDletBridge.getMIDletContext(midlet));
+        press(LEFT_SOFT);
+        press(LEFT_SOFT);
+        assertNull(MIDletBridge.getMIDletContext(midlet));
     }
 }
