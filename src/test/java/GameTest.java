@@ -25,10 +25,14 @@ public class GameTest extends HeadlessPhone {
         canvas.frameDelay = 40;
     }
 
-    /** Walks right, as a user holding 6 would, until the round is over. */
     private void walkToGate() {
+        walkUntil(() -> canvas.roundOver);
+    }
+
+    /** Walks right, as a user holding 6 would, pressing it again whenever the hero stands. */
+    private void walkUntil(Condition done) {
         long deadline = System.currentTimeMillis() + 60000;
-        while (!canvas.roundOver) {
+        while (!done.holds()) {
             assertTrue("reached the gate in time", System.currentTimeMillis() < deadline);
             if (canvas.player.mode == 0) {
                 release(Canvas.KEY_NUM6);
@@ -71,6 +75,18 @@ public class GameTest extends HeadlessPhone {
                 + canvas.bonusTime + "\nTotal Score:\n" + (300 + canvas.bonusTime) + "\n"));
         assertEquals(canvas.timer * 5, canvas.bonusTime);
         assertEquals("Next", canvas.leftText);
+    }
+
+    @Test
+    public void theGateClosesWhenAThiefTakesTheMeterBelowTheRequirement() {
+        newGame();
+        playCalmly();
+        // past the last jewel, at x 184, so the one put back is not picked up again
+        walkUntil(() -> canvas.level.flipGate && canvas.player.posX > 216);
+        canvas.player.avoided = true;
+        waitFor("the gate to close", () -> !canvas.level.flipGate);
+        assertEquals(2, canvas.level.meterCount);
+        assertEquals(50, canvas.level.meterProgress);
     }
 
     @Test
@@ -132,6 +148,7 @@ public class GameTest extends HeadlessPhone {
     public void enemiesStrikeUntilNoLifeIsLeftAndTheGameIsOver() {
         newGame();
         press(LEFT_SOFT);
+        canvas.frameDelay = 40;
         waitFor("a life lost", () -> canvas.player.lives == 2);
         assertEquals(40, canvas.player.posX);
         waitFor("game over", () -> canvas.roundOver);
