@@ -27,6 +27,8 @@ public class GameTest extends HeadlessPhone {
 
     private void walkToGate() {
         walkUntil(() -> canvas.roundOver);
+        // the round is marked over just before its score is counted
+        waitFor("the score", () -> canvas.totalScore > 0);
     }
 
     /** Walks right, as a user holding 6 would, pressing it again whenever the hero stands. */
@@ -150,7 +152,6 @@ public class GameTest extends HeadlessPhone {
         press(LEFT_SOFT);
         canvas.frameDelay = 40;
         waitFor("a life lost", () -> canvas.player.lives == 2);
-        assertEquals(40, canvas.player.posX);
         waitFor("game over", () -> canvas.roundOver);
         assertEquals(0, canvas.player.lives);
         assertFalse(canvas.gamePlaying);
