@@ -293,9 +293,8 @@ public final class GameCanvas
   }
 
   public final void checkQualifies(int scr) {
-    // This makes scoreValues share the stored array, so a later drawHighScores sort on scoreValues
-    // also reorders the stored scores without their names.
-    scoreValues = midlet.scores.scores;
+    // A local view of the stored scores, so drawHighScores keeps sorting its own copy.
+    int[] scoreValues = midlet.scores.scores;
     // Any slot lower than scr qualifies, so with five stored scores this means beating the lowest;
     // an empty table leaves scoreQualifies unchanged.
     for (int i = 0; i < scoreValues.length; i++) {

@@ -172,5 +172,11 @@ public class GameTest extends HeadlessPhone {
         press(LEFT_SOFT);
         assertEquals(3, BappiDa.gameState);
         assertEquals("Select", canvas.leftText);
+        select(4);
+        assertTrue(screen().contains("best4\n:100004\nbest3\n:100003\n"));
+        for (int i = 0; i < 5; i++) {
+            // the table shown sorted, each stored name keeps its own score
+            assertEquals(100000 + midlet.scores.names[i].charAt(4) - '0', midlet.scores.scores[i]);
+        }
     }
 }
