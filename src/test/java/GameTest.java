@@ -134,8 +134,7 @@ public class GameTest extends HeadlessPhone {
         assertEquals(2, canvas.optionIndex);
         press(LEFT_SOFT);
         assertTrue(screen().contains("Do you want\nto quit game?\n"));
-        assertEquals("Yes", canvas.leftText);
-        assertEquals("No", canvas.rightText);
+        assertSoftKeys("Yes", "No");
         press(RIGHT_SOFT);
         assertFalse(canvas.quitPrompt);
         assertEquals("ok", canvas.leftText);

@@ -14,6 +14,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
@@ -136,6 +137,11 @@ public abstract class HeadlessPhone {
 
     protected void waitForState(int state) {
         waitFor("game state " + state, () -> BappiDa.gameState == state);
+    }
+
+    protected void assertSoftKeys(String left, String right) {
+        assertEquals(left, canvas.leftText);
+        assertEquals(right, canvas.rightText);
     }
 
     /** Answers the sound prompt and leaves the title for the main menu. */

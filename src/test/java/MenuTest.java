@@ -18,8 +18,7 @@ public class MenuTest extends HeadlessPhone {
     public void startShowsSplashThenSoundPromptThenTitleThenMenu() {
         assertEquals(1, BappiDa.gameState);
         waitForState(7);
-        assertEquals("Yes", canvas.leftText);
-        assertEquals("No", canvas.rightText);
+        assertSoftKeys("Yes", "No");
         press(RIGHT_SOFT);
         assertEquals(2, BappiDa.gameState);
         assertFalse(canvas.soundOn);
@@ -104,8 +103,7 @@ public class MenuTest extends HeadlessPhone {
         toMainMenu(false);
         select(5);
         assertTrue(screen().contains("Do you want\nto Quit?\n"));
-        assertEquals("Yes", canvas.leftText);
-        assertEquals("No", canvas.rightText);
+        assertSoftKeys("Yes", "No");
         press(RIGHT_SOFT);
         assertFalse(canvas.quitPrompt);
         assertEquals("Select", canvas.leftText);
