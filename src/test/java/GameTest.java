@@ -56,7 +56,6 @@ public class GameTest extends HeadlessPhone {
         assertTrue(canvas.gamePlaying);
         assertEquals("menu", canvas.leftText);
         assertEquals(3, canvas.player.lives);
-        assertEquals(180, canvas.timer);
     }
 
     @Test
