@@ -152,11 +152,16 @@ public abstract class HeadlessPhone {
         waitForState(3);
     }
 
+    /** Presses Left or Right on a menu page and waits for the label's slide to end. */
+    protected void slide(int key) {
+        press(key);
+        waitFor("the menu slide", () -> !canvas.sliding);
+    }
+
     /** Slides the main menu to the label at the given stage and runs it with Select. */
     protected void select(int stage) {
         while (canvas.stage != stage) {
-            press(RIGHT);
-            waitFor("the menu slide", () -> !canvas.sliding);
+            slide(RIGHT);
         }
         press(LEFT_SOFT);
     }

@@ -32,13 +32,11 @@ public class MenuTest extends HeadlessPhone {
     @Test
     public void menuSlidesBothWaysAndWraps() {
         toMainMenu(false);
-        press(LEFT);
+        slide(LEFT);
         assertEquals("Exit", canvas.menuLabels[0][canvas.stage]);
-        waitFor("the slide", () -> !canvas.sliding);
-        press(RIGHT);
+        slide(RIGHT);
         assertEquals("New Game", canvas.menuLabels[0][canvas.stage]);
-        waitFor("the slide", () -> !canvas.sliding);
-        press(RIGHT);
+        slide(RIGHT);
         assertEquals("About", canvas.menuLabels[0][canvas.stage]);
     }
 
@@ -51,8 +49,7 @@ public class MenuTest extends HeadlessPhone {
         assertEquals("On", canvas.menuLabels[1][canvas.stage]);
         press(LEFT_SOFT);
         assertTrue(canvas.soundOn);
-        press(RIGHT);
-        waitFor("the slide", () -> !canvas.sliding);
+        slide(RIGHT);
         press(LEFT_SOFT);
         assertFalse(canvas.soundOn);
         press(RIGHT_SOFT);
