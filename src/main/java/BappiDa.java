@@ -424,7 +424,6 @@ public class BappiDa extends MIDlet implements CommandListener {
                         if( gameScreen.levelIndex == 3 )
                         {
                             gameScreen.levelIndex = 0;
-						    gameScreen.updateScore();
 							gameScreen.checkQualifies( gameScreen.score );
 							// A qualifying score leaves no menu key and sets resultState 2, so the
 							// next Next restarts from level 0.

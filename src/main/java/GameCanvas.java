@@ -727,8 +727,6 @@ public final class GameCanvas
               enemies[i++].computeOffsets(level, false);
             }
 
-            repaint();
-
             // The timer drops once every 8 frames, when blinkFrame is a multiple of 8.
             if (timer > 0 && blinkFrame % 8 == 0) {
               timer--;
@@ -782,6 +780,8 @@ public final class GameCanvas
                 updateScore();
               }
             }
+
+            repaint();
           }
           catch (Exception ex) {
             ex.printStackTrace();

@@ -94,18 +94,21 @@ public class GameTest extends HeadlessPhone {
     public void fourLevelsRaiseTheRequirementThenTheScoreIsChecked() {
         newGame();
         int[] required = {3, 5, 7, 8};
+        int totals = 0;
         for (int level = 0; level < 4; level++) {
             assertEquals(level, canvas.levelIndex);
             assertEquals(required[level], canvas.jewelsRequired);
             playCalmly();
             walkToGate();
             assertEquals(0, canvas.resultState);
+            totals += canvas.totalScore;
             press(LEFT_SOFT);
             if (level < 3) {
                 assertTrue(screen().contains("Level " + (level + 2) + "\n"));
             }
         }
         assertEquals(2, canvas.resultState);
+        assertEquals("the final score is the sum of the totals shown", totals, canvas.score);
         assertTrue(screen().contains("Game Over.\nPress 5\nto continue\n"));
         press(Canvas.KEY_NUM5);
         assertSame(midlet.highScoreForm, midlet.display.getCurrent());
