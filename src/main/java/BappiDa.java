@@ -255,6 +255,8 @@ public class BappiDa extends MIDlet implements CommandListener {
         catch( Exception e )
         {
         }
+        if( player != null )
+            player.close();
         this.notifyDestroyed();
     }
 

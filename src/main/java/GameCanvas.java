@@ -483,7 +483,7 @@ public final class GameCanvas
   public Level level;
 
   public final void showNotify() {
-    if (BappiDa.gameState == 4) {
+    if (BappiDa.gameState == 4 && !roundOver && !paused && !showTitle) {
       this.gamePlaying = true;
     }
 

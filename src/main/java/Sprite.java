@@ -475,7 +475,7 @@ public final class Sprite {
 	terrainX = myXCollision / 8;
 	terrainY = myYCollision / 8;
 	
-	if (terrainY == tileX)
+	if (terrainY == tileY)
 	{
 		this.onLedge = false;
 	}
@@ -1131,7 +1131,7 @@ public final class Sprite {
 						// width from the position.
 						while (Math.abs((this.anchorY - this.posY + this.height) >> 1) > (this.width >> 1)) 
 						{
-							this.anchorY += 4;
+							this.anchorY += (this.anchorY - this.posY + this.height > 0) ? -4 : 4;
 						}
 						while (Math.abs((this.anchorY - this.posY + this.height) >> 1) < (this.width >> 1)) 
 						{
@@ -1139,7 +1139,7 @@ public final class Sprite {
 						}
 						while (Math.abs((this.anchorX - this.posX)) > (this.width >> 1)) 
 						{
-							this.anchorX += 4;
+							this.anchorX += (this.anchorX > this.posX) ? -4 : 4;
 						}
 
 						while (Math.abs((this.anchorX - this.posX)) < (this.width >> 1)) 
@@ -1202,7 +1202,7 @@ public final class Sprite {
 						
 						while (java.lang.Math.abs((this.anchorY - this.posY + this.height) >> 1) > (this.width >> 1)) 
 						{
-							this.anchorY += 4;
+							this.anchorY += (this.anchorY - this.posY + this.height > 0) ? -4 : 4;
 						}
 						while (java.lang.Math.abs((this.anchorY - this.posY + this.height) >> 1) < (this.width >> 1)) 
 						{
@@ -1210,7 +1210,7 @@ public final class Sprite {
 						}
 						while (java.lang.Math.abs((this.anchorX - this.posX)) > (this.width >> 1)) 
 						{
-							this.anchorX += 4;
+							this.anchorX += (this.anchorX > this.posX) ? -4 : 4;
 						}
 
 						while (java.lang.Math.abs((this.anchorX - this.posX)) < (this.width >> 1)) 
@@ -1261,7 +1261,7 @@ public final class Sprite {
 						}
 						while (java.lang.Math.abs((this.anchorY - this.posY + this.height) >> 1) > (this.width >> 1)) 
 						{
-							this.anchorY += 4;
+							this.anchorY += (this.anchorY - this.posY + this.height > 0) ? -4 : 4;
 						}
 						while (java.lang.Math.abs((this.anchorY - this.posY + this.height) >> 1) < (this.width >> 1)) 
 						{
@@ -1269,7 +1269,7 @@ public final class Sprite {
 						}
 						while (java.lang.Math.abs((this.anchorX - this.posX)) > (this.width >> 1)) 
 						{
-							this.anchorX += 4;
+							this.anchorX += (this.anchorX > this.posX) ? -4 : 4;
 						}
 
 						while (java.lang.Math.abs((this.anchorX - this.posX)) < (this.width >> 1)) 
@@ -1318,7 +1318,7 @@ public final class Sprite {
 						}
 						while (Math.abs((this.anchorY - this.posY + this.height) >> 1) > (this.width >> 1)) 
 						{
-							this.anchorY += 4;
+							this.anchorY += (this.anchorY - this.posY + this.height > 0) ? -4 : 4;
 						}
 						while (Math.abs((this.anchorY - this.posY + this.height) >> 1) < (this.width >> 1)) 
 						{
@@ -1326,7 +1326,7 @@ public final class Sprite {
 						}
 						while (Math.abs((this.anchorX - this.posX)) > (this.width >> 1)) 
 						{
-							this.anchorX += 4;
+							this.anchorX += (this.anchorX > this.posX) ? -4 : 4;
 						}
 
 						while (Math.abs((this.anchorX - this.posX)) < (this.width >> 1)) 

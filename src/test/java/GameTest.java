@@ -52,6 +52,8 @@ public class GameTest extends HeadlessPhone {
         assertEquals("Next", canvas.leftText);
         assertTrue(screen().contains("Level 1\nJewellery to be\nCollected: 3kgs\n"));
         assertFalse(canvas.gamePlaying);
+        coverAndShowAgain();
+        assertFalse("the banner stays up when the canvas is shown again", canvas.gamePlaying);
         press(Canvas.KEY_NUM5);
         assertTrue(canvas.gamePlaying);
         assertEquals("menu", canvas.leftText);
@@ -76,6 +78,10 @@ public class GameTest extends HeadlessPhone {
                 + canvas.bonusTime + "\nTotal Score:\n" + (300 + canvas.bonusTime) + "\n"));
         assertEquals(canvas.timer * 5, canvas.bonusTime);
         assertEquals("Next", canvas.leftText);
+        int score = canvas.score;
+        coverAndShowAgain();
+        sleep(200);
+        assertEquals("a round that is over is not scored again", score, canvas.score);
     }
 
     @Test
@@ -122,6 +128,8 @@ public class GameTest extends HeadlessPhone {
         assertTrue(canvas.paused);
         assertFalse(canvas.gamePlaying);
         assertEquals("ok", canvas.leftText);
+        coverAndShowAgain();
+        assertFalse("a paused game stays paused when the canvas is shown again", canvas.gamePlaying);
         assertTrue(screen().contains("Resume\nSound Off\nQuit\n"));
         press(DOWN);
         press(LEFT_SOFT);

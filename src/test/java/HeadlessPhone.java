@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -103,6 +104,14 @@ public abstract class HeadlessPhone {
     /** Runs a command as the emulator does when a soft key under a Form's command is pressed. */
     protected void command(Command c, Displayable d) {
         display.commandAction(c, d);
+        settle();
+    }
+
+    /** Shows another screen over the canvas, then the canvas again, as an incoming call would. */
+    protected void coverAndShowAgain() {
+        midlet.display.setCurrent(new Form("call"));
+        settle();
+        midlet.display.setCurrent(canvas);
         settle();
     }
 

@@ -82,4 +82,18 @@ public class SpriteTest extends HeadlessPhone {
         assertEquals(40, hero.posX);
         assertEquals(400, hero.posY);
     }
+
+    @Test
+    public void aJumpEndingWithTheAnchorBelowAndRightOfTheHeroStepsItBack() {
+        hero.mode = 2;
+        hero.step = Sprite.stateStart[3];
+        hero.prevX = hero.posX;
+        hero.prevY = hero.posY;
+        hero.anchorX = hero.posX + 16;
+        hero.anchorY = hero.posY + 4;
+        hero.move(true, new Level(), Sprite.stateStart, Sprite.moveDxA, Sprite.moveDyA);
+        assertEquals(0, hero.mode);
+        assertEquals(hero.posX + 12, hero.anchorX);
+        assertEquals(hero.posY, hero.anchorY);
+    }
 }
