@@ -230,11 +230,11 @@ public class BappiDa extends MIDlet implements CommandListener {
 
 	public final void startApp() throws MIDletStateChangeException {}
     /**
-     * The game loop is only halted in GAME_SCREEN. Music is stopped in any state while sound is
-     * on.
+     * The game loop is only halted while a round is played in GAME_SCREEN. Music is stopped in
+     * any state while sound is on.
      */
     public final void pauseApp() {
-        if( gameState == GAME_SCREEN )
+        if( gameState == GAME_SCREEN && gameScreen.gamePlaying )
         {
             gameScreen.paused = true;
             gameScreen.gamePlaying = false;

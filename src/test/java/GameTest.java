@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,6 +117,8 @@ public class GameTest extends HeadlessPhone {
         assertEquals(2, canvas.resultState);
         assertEquals("the final score is the sum of the totals shown", totals, canvas.score);
         assertTrue(screen().contains("Game Over.\nPress 5\nto continue\n"));
+        // a call coming in here leaves the prompt working
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
         press(Canvas.KEY_NUM5);
         assertSame(midlet.highScoreForm, midlet.display.getCurrent());
     }
