@@ -77,12 +77,12 @@ public final class Level {
     public int pointsForBonus;
     public int pointsForExit;
     public int pointsForMid;
-    public int firstColumn;
-    public int lastColumn;
     public int firstRow;
+    public int lastRow;
+    public int firstColumn;
     public int offsetX;
     public int offsetY;
-    public int lastRow;
+    public int lastColumn;
     public int spriteX;
     public int spriteY;
     public int sampleX;
@@ -285,10 +285,10 @@ public final class Level {
         if(this.frameCounter > 99) {
             this.frameCounter = 0;
         }
-        // Despite its name, firstColumn is the first visible map row, taken from cameraY. With
+        // firstRow is the first visible map row, taken from cameraY. With
         // cameraY = 20 it is 2 and offsetY is 20 - 16 = 4, which becomes -4.
-        this.firstColumn = this.cameraY > 0?this.cameraY * 1 / this.tileHeight:0;
-        this.offsetY = this.cameraY - this.firstColumn * this.tileHeight;
+        this.firstRow = this.cameraY > 0?this.cameraY / this.tileHeight:0;
+        this.offsetY = this.cameraY - this.firstRow * this.tileHeight;
         // Java's remainder keeps the sign, so the starting cameraY of -10 leaves offsetY at -2.
         this.offsetY %= 8;
         if(this.offsetY > 0) {
@@ -297,20 +297,20 @@ public final class Level {
 
         // Twenty rows fit a 160 px view, plus 2 for partial rows; the result is capped at the
         // map's 54 rows.
-        this.lastColumn = this.firstColumn + this.viewHeight / this.tileHeight + 2;
-        this.lastColumn = this.lastColumn <= this.maxTileRows?this.lastColumn:this.maxTileRows;
-        // Despite its name, firstRow is the first visible map column. It is pushed one further
+        this.lastRow = this.firstRow + this.viewHeight / this.tileHeight + 2;
+        this.lastRow = this.lastRow <= this.maxTileRows?this.lastRow:this.maxTileRows;
+        // firstColumn is the first visible map column. It is pushed one further
         // when scrolled, so cameraX = 20 gives column 3 and offsetX = 20 - 24 = -4.
-        this.firstRow = this.cameraX > 0?this.cameraX * 1 / this.tileWidth:0;
-        this.firstRow += this.firstRow > 0?1:0;
-        this.offsetX = this.cameraX - this.firstRow * this.tileWidth;
+        this.firstColumn = this.cameraX > 0?this.cameraX / this.tileWidth:0;
+        this.firstColumn += this.firstColumn > 0?1:0;
+        this.offsetX = this.cameraX - this.firstColumn * this.tileWidth;
         this.offsetX %= 8;
         if(this.offsetX > 0) {
             this.offsetX *= -1;
         }
 
-        this.lastRow = this.firstRow + this.viewWidth / this.tileWidth + 1;
-        this.lastRow = this.lastRow <= this.maxTileCols?this.lastRow:this.maxTileCols;
+        this.lastColumn = this.firstColumn + this.viewWidth / this.tileWidth + 1;
+        this.lastColumn = this.lastColumn <= this.maxTileCols?this.lastColumn:this.maxTileCols;
         this.tilesPerRow = this.tileSheetWidth / this.tileWidth;
         int tileX = this.offsetX;
         int tileY = this.offsetY;
@@ -319,8 +319,8 @@ public final class Level {
         int doorY = 0;
 
         // Only tiles on screen are processed, so items can only be picked up while visible.
-        for(int row = this.firstColumn; row < this.lastColumn; row++) {
-            for(int col = this.firstRow; col < this.lastRow; col++) {
+        for(int row = this.firstRow; row < this.lastRow; row++) {
+            for(int col = this.firstColumn; col < this.lastColumn; col++) {
                 int imageIndex = levelMap[row][col];
                 boolean plainTile = false;
                 boolean visited = true;
