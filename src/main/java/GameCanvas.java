@@ -596,11 +596,11 @@ public final class GameCanvas
       level.meterProgress = 0;
 
       // Shared static lists are cleared so objects from the last round do not carry over.
-      Sprite.enemyList.removeAllElements();
+      Sprite.pickedItems.removeAllElements();
 
-      Sprite.removedList.removeAllElements();
+      Sprite.pickedRows.removeAllElements();
 
-      Sprite.pendingList.removeAllElements();
+      Sprite.pickedColumns.removeAllElements();
 
       level.loadTileSheet(levelNumber);
 

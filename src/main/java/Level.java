@@ -541,12 +541,9 @@ public final class Level {
     public final void visitTile(Graphics g, int imageIndex, int startX, int startY, int row, int col, Sprite p, boolean plainTile) {
         processTile(row, col, p, imageIndex);
         if(!plainTile) {
-            Integer imageIndexInt = new Integer(imageIndex);
-            Integer startXInt = new Integer(startX);
-            Integer startYInt = new Integer(startY);
-            pendingItemIds.addElement(imageIndexInt);
-            pendingItemXs.addElement(startXInt);
-            pendingItemYs.addElement(startYInt);
+            pendingItemIds.addElement(new Integer(imageIndex));
+            pendingItemXs.addElement(new Integer(startX));
+            pendingItemYs.addElement(new Integer(startY));
         }
     }
 
@@ -572,19 +569,19 @@ public final class Level {
         // put the most recently collected item back into the map
         if(p.avoided) {
             p.avoided = false;
-            if(Sprite.enemyList.isEmpty()) {
+            if(Sprite.pickedItems.isEmpty()) {
                 return;
             }
             // Index 0 holds the newest pickup, so restores undo pickups in reverse order.
-            Integer item = (Integer)Sprite.enemyList.elementAt(0);
-            Integer itemRow = (Integer)Sprite.removedList.elementAt(0);
-            Integer itemCol = (Integer)Sprite.pendingList.elementAt(0);
+            Integer item = (Integer)Sprite.pickedItems.elementAt(0);
+            Integer itemRow = (Integer)Sprite.pickedRows.elementAt(0);
+            Integer itemCol = (Integer)Sprite.pickedColumns.elementAt(0);
             // Adds 1 because map values are 1-based and item ids are 0-based.
             levelMap[itemRow.intValue()][itemCol.intValue()] = (byte)(item.intValue() + 1);
             this.deductPoints(item.intValue());
-            Sprite.enemyList.removeElementAt(0);
-            Sprite.removedList.removeElementAt(0);
-            Sprite.pendingList.removeElementAt(0);
+            Sprite.pickedItems.removeElementAt(0);
+            Sprite.pickedRows.removeElementAt(0);
+            Sprite.pickedColumns.removeElementAt(0);
         }
     }
 
@@ -643,12 +640,9 @@ public final class Level {
      * points, and 100 combo points while flipGate is set.
      */
     public final void addPendingItem(int imageIndex, int row, int col, Sprite spr) {
-        Integer imageIndexInt = new Integer(imageIndex);
-        Integer rowInt = new Integer(row);
-        Integer colInt = new Integer(col);
-        Sprite.enemyList.insertElementAt(imageIndexInt, 0);
-        Sprite.removedList.insertElementAt(rowInt, 0);
-        Sprite.pendingList.insertElementAt(colInt, 0);
+        Sprite.pickedItems.insertElementAt(new Integer(imageIndex), 0);
+        Sprite.pickedRows.insertElementAt(new Integer(row), 0);
+        Sprite.pickedColumns.insertElementAt(new Integer(col), 0);
         if( imageIndex == this.lowItemIds[0] || imageIndex == this.lowItemIds[1]) {
             this.meterProgress += this.pointsForLow;
             this.bonusPoints += 50;
