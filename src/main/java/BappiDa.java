@@ -14,7 +14,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
- * Starts on the canvas in MAIN_MENU; the soft-key labels are drawn by the canvas from the labels
+ * Starts on the canvas in LOGO_SCREEN; the soft-key labels are drawn by the canvas from the labels
  * that assignCommand sets.
  */
 public class BappiDa extends MIDlet implements CommandListener {
@@ -28,17 +28,16 @@ public class BappiDa extends MIDlet implements CommandListener {
 
     public static final byte SPLASH_SCREEN = 0;
 
-    public static final byte MAIN_MENU = 1;
-    public static final byte HELP_MENU = 2;
-    public static final byte LEVEL_DISPLAY = 3;
+    public static final byte LOGO_SCREEN = 1;
+    public static final byte TITLE_SCREEN = 2;
+    public static final byte MAIN_MENU = 3;
 
-    private final byte GAME_SCREEN = 4;
-    private final byte HIGH_SCORE_DISPLAY = 5;
+    public static final byte GAME_SCREEN = 4;
+    public static final byte HIGH_SCORE_DISPLAY = 5;
     /**
-     * Values 4, 5 and 7 share the static gameState with the public states above, so every state
-     * value must stay distinct.
+     * Every state shares the static gameState, so each state value must stay distinct.
      */
-    private final byte SOUND_PROMPT = 7;
+    public static final byte SOUND_PROMPT = 7;
     
     public static byte gameState;
 
@@ -184,8 +183,8 @@ public class BappiDa extends MIDlet implements CommandListener {
             highScoreForm.addCommand(cancelCommand);
             highScoreForm.setCommandListener(this);
 
-            gameState = MAIN_MENU;
-            gameScreen.loadImages( MAIN_MENU );
+            gameState = LOGO_SCREEN;
+            gameScreen.loadImages( GameCanvas.MENU_FIRST );
         }
         catch( Exception e )
         {
@@ -263,7 +262,7 @@ public class BappiDa extends MIDlet implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
     	
         if( d == gameScreen ) {
-            if( gameState == LEVEL_DISPLAY )
+            if( gameState == MAIN_MENU )
             {
                 if( c == selectCommand )
                     gameScreen.handleMenuSelect();
@@ -289,7 +288,7 @@ public class BappiDa extends MIDlet implements CommandListener {
             }
             else if( gameState == SOUND_PROMPT )
             {
-                // Either answer clears the Yes/No keys and moves on to HELP_MENU. Music starts
+                // Either answer clears the Yes/No keys and moves on to TITLE_SCREEN. Music starts
                 // only on Yes.
                 if( c == yesCommand )
                 {
@@ -304,7 +303,7 @@ public class BappiDa extends MIDlet implements CommandListener {
                 clearCommand( yesCommand );
                 clearCommand( noCommand );
                 
-                gameState = HELP_MENU;
+                gameState = TITLE_SCREEN;
             }
             // This begins a new if chain rather than an else-if, so it also sees any gameState set
             // by the branches above during the same command.
@@ -314,7 +313,7 @@ public class BappiDa extends MIDlet implements CommandListener {
                 {
                     clearCommand( backCommand );
     				assignCommand( selectCommand );
-                    gameState = LEVEL_DISPLAY;
+                    gameState = MAIN_MENU;
                     gameScreen.world = 0;
                     gameScreen.stage = gameScreen.savedLevel[ gameScreen.world ];
                     gameScreen.scrollTop = gameScreen.stage;
@@ -331,15 +330,15 @@ public class BappiDa extends MIDlet implements CommandListener {
                if( c == menuCommand )
                 { 
                     clearCommand( menuCommand );
-                    // A resultState of -1 means the round has ended, so Menu returns to the level
-                    // display. Otherwise Menu pauses the game and opens the in-game options under
+                    // RESULT_GAMEOVER means the round has ended, so Menu returns to the main
+                    // menu. Otherwise Menu pauses the game and opens the in-game options under
                     // an ok key.
-                    if( gameScreen.resultState == -1 )
+                    if( gameScreen.resultState == GameCanvas.RESULT_GAMEOVER )
                     {
-                        gameState = LEVEL_DISPLAY;
+                        gameState = MAIN_MENU;
                         gameScreen.gamePlaying = true;
                         assignCommand( selectCommand );
-                        gameScreen.loadImages( MAIN_MENU );
+                        gameScreen.loadImages( GameCanvas.MENU_FIRST );
                     }
 					else
 					{
@@ -389,9 +388,9 @@ public class BappiDa extends MIDlet implements CommandListener {
                 { 
                     // Confirming the quit swaps the game images for the menu images before the
                     // menu is shown again.
-                    gameState = LEVEL_DISPLAY;
+                    gameState = MAIN_MENU;
                     gameScreen.releaseImages();
-                    gameScreen.loadImages( MAIN_MENU );
+                    gameScreen.loadImages( GameCanvas.MENU_FIRST );
                     gameScreen.paused = false;
                     gameScreen.quitPrompt = false;
                     clearCommand( yesCommand );
@@ -421,23 +420,23 @@ public class BappiDa extends MIDlet implements CommandListener {
                 {
                     // levelIndex 3 is the last level: finishing it resets levelIndex to 0 and
                     // checks the score against the high-score table.
-                    if( gameScreen.resultState == 0 ) // Level complete
+                    if( gameScreen.resultState == GameCanvas.RESULT_WIN )
                     {
                         if( gameScreen.levelIndex == 3 )
                         {
                             gameScreen.levelIndex = 0;
 							gameScreen.checkQualifies( gameScreen.score );
-							// A qualifying score leaves no menu key and sets resultState 2, so the
+							// A qualifying score leaves no menu key and sets RESULT_HIGH_SCORE, so the
 							// next Next restarts from level 0.
 							if( gameScreen.scoreQualifies == true )
                             {
                                 clearCommand( menuCommand );
-                                gameScreen.resultState = 2;
+                                gameScreen.resultState = GameCanvas.RESULT_HIGH_SCORE;
                             }     
                             else
                             {
                                 assignCommand( menuCommand );
-                                gameScreen.resultState = -1;
+                                gameScreen.resultState = GameCanvas.RESULT_GAMEOVER;
                             }
                         }
                         else
@@ -453,12 +452,12 @@ public class BappiDa extends MIDlet implements CommandListener {
                             else
                                 gameScreen.jewelsRequired++;
                         }
-                        gameScreen.resultState = 1;
+                        gameScreen.resultState = GameCanvas.RESULT_NEXT_LEVEL;
 
                         gameScreen.repaint();
                         }
                     }
-                    else if( gameScreen.resultState == 1 )
+                    else if( gameScreen.resultState == GameCanvas.RESULT_NEXT_LEVEL )
                     {
                         clearCommand( nextCommand );
                         assignCommand( menuCommand );
@@ -487,7 +486,7 @@ public class BappiDa extends MIDlet implements CommandListener {
                     	playStateMusic( SPLASH_SCREEN );
                     }
                     }
-                    else if( gameScreen.resultState == 2 )
+                    else if( gameScreen.resultState == GameCanvas.RESULT_HIGH_SCORE )
                     {
                         gameScreen.levelIndex = 0;
                         assignCommand( menuCommand );
@@ -500,7 +499,7 @@ public class BappiDa extends MIDlet implements CommandListener {
 					else if( gameScreen.resultState == 3 )
 					{
 						gameScreen.levelIndex++;
-						gameScreen.resultState = 2;
+						gameScreen.resultState = GameCanvas.RESULT_HIGH_SCORE;
                         gameScreen.repaint();
 					}
                 }
@@ -549,7 +548,7 @@ public class BappiDa extends MIDlet implements CommandListener {
                         gameScreen.playerName = nameField.getString().trim();
                         submitScore( gameScreen.playerName );
                         gameScreen.releaseImages();
-                        gameScreen.loadImages( MAIN_MENU );
+                        gameScreen.loadImages( GameCanvas.MENU_FIRST );
                         gameState = HIGH_SCORE_DISPLAY;
                         gameScreen.world = 0;
                         clearCommand( backCommand );
@@ -589,10 +588,10 @@ public class BappiDa extends MIDlet implements CommandListener {
 
             }
             else if (c == cancelCommand) {         
-                // Cancel drops the entry without saving and returns to the level display at world
+                // Cancel drops the entry without saving and returns to the main menu at world
                 // 0, stage 0.
-                gameScreen.loadImages( MAIN_MENU );
-                gameState = LEVEL_DISPLAY;
+                gameScreen.loadImages( GameCanvas.MENU_FIRST );
+                gameState = MAIN_MENU;
                 gameScreen.world = 0;
                 gameScreen.stage = 0;
                 assignCommand( selectCommand );

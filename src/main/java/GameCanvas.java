@@ -349,7 +349,7 @@ public final class GameCanvas
 
     scrollTop = stage;
 
-    loadImages(MENU_MENUSTRIP);
+    loadImages(MENU_SPLASH);
 
     level.setViewSize(screenWidth, screenHeight);
 
@@ -483,15 +483,15 @@ public final class GameCanvas
   public Level level;
 
   public final void showNotify() {
-    if (BappiDa.gameState == 4 && !roundOver && !paused && !showTitle) {
+    if (BappiDa.gameState == BappiDa.GAME_SCREEN && !roundOver && !paused && !showTitle) {
       this.gamePlaying = true;
     }
 
     if (soundOn) {
-      if ((BappiDa.gameState == 4 &&
+      if ((BappiDa.gameState == BappiDa.GAME_SCREEN &&
           !roundOver &&
-          !paused) || BappiDa.gameState == 2) {
-        this.midlet.playStateMusic(0);
+          !paused) || BappiDa.gameState == BappiDa.TITLE_SCREEN) {
+        this.midlet.playStateMusic(BappiDa.SPLASH_SCREEN);
       }
     }
   }
@@ -614,7 +614,7 @@ public final class GameCanvas
     }
   }
 
-  static final byte MENU_MENUSTRIP = 3;
+  static final byte MENU_SPLASH = 3;
 
   static final byte MENU_GAME = 4;
 
@@ -640,7 +640,7 @@ public final class GameCanvas
         }
         break;
 
-      case MENU_MENUSTRIP:
+      case MENU_SPLASH:
         try {
           this.logo = Image.createImage("/logo.png");
           this.splashImage = Image.createImage("/splash.png");
@@ -674,7 +674,7 @@ public final class GameCanvas
     while (true) {
       try {
 
-        if (gamePlaying && BappiDa.gameState == 4) {
+        if (gamePlaying && BappiDa.gameState == BappiDa.GAME_SCREEN) {
           try {
 
             // blinkPhase toggles each frame, so animFrame steps 0,1,2 every second frame.
@@ -825,7 +825,7 @@ public final class GameCanvas
           }
         }
         // Outside the game state the loop still repaints so menus animate.
-        if (BappiDa.gameState != 4) {
+        if (BappiDa.gameState != BappiDa.GAME_SCREEN) {
           repaint();
 
         }
@@ -968,19 +968,19 @@ public final class GameCanvas
 
   public final void paint(Graphics g) {
     switch (BappiDa.gameState) {
-      case 1:
+      case BappiDa.LOGO_SCREEN:
         drawSplash(g);
         break;
 
-      case 2:
+      case BappiDa.TITLE_SCREEN:
         drawTitle(g);
         break;
 
-      case 3:
+      case BappiDa.MAIN_MENU:
         drawMenu(g);
         break;
 
-      case 4:
+      case BappiDa.GAME_SCREEN:
         try {
           drawGame(g);
         }
@@ -1039,7 +1039,7 @@ public final class GameCanvas
 
         break;
 
-      case 5:
+      case BappiDa.HIGH_SCORE_DISPLAY:
         drawHighScores(g);
         break;
 
@@ -1047,7 +1047,7 @@ public final class GameCanvas
         drawHelp(g);
         break;
 
-      case 7:
+      case BappiDa.SOUND_PROMPT:
 
         drawSoundPrompt(g);
 
@@ -1056,7 +1056,7 @@ public final class GameCanvas
 
     // Soft-key labels are drawn last, black on the high-score page, white elsewhere.
     g.setColor(255, 255, 255);
-    if(BappiDa.gameState == 5) {
+    if(BappiDa.gameState == BappiDa.HIGH_SCORE_DISPLAY) {
       g.setColor(0);
     }
 
@@ -1168,7 +1168,7 @@ public final class GameCanvas
     g.drawImage(logo, 0, 60, Graphics.TOP | Graphics.LEFT);
     // After more than 45 frames the splash hands over to the sound prompt.
     if(blinkFrame > 45) {
-      BappiDa.gameState = 7;
+      BappiDa.gameState = BappiDa.SOUND_PROMPT;
       midlet.assignCommand(midlet.yesCommand);
       midlet.assignCommand(midlet.noCommand);
     }
@@ -1688,7 +1688,7 @@ public final class GameCanvas
            player.mode != 3) &&
           player.locked == false && player.stunned == false &&
           player.mode != 5
-          || roundOver || BappiDa.gameState != 4
+          || roundOver || BappiDa.gameState != BappiDa.GAME_SCREEN
           || blocked || paused || keyCode == -6 || keyCode == -7)) {
       return;
     }
@@ -1715,20 +1715,20 @@ public final class GameCanvas
       case -5:
       case Canvas.KEY_NUM5:
         // Fire acts as the left soft key outside active play.
-        if (leftText != "" && ((BappiDa.gameState == 4 && !gamePlaying) ||
-            BappiDa.gameState != 4)) {
+        if (leftText != "" && ((BappiDa.gameState == BappiDa.GAME_SCREEN && !gamePlaying) ||
+            BappiDa.gameState != BappiDa.GAME_SCREEN)) {
           midlet.commandAction(midlet.primaryCommand, midlet.display.getCurrent());
           return;
         }
-        if (BappiDa.gameState == 2) {
-          BappiDa.gameState = 3;
+        if (BappiDa.gameState == BappiDa.TITLE_SCREEN) {
+          BappiDa.gameState = BappiDa.MAIN_MENU;
           loadImages(MENU_FIRST);
           if (soundOn) {
             midlet.stopMusic();
           }
           midlet.assignCommand(midlet.selectCommand);
         }
-        else if (BappiDa.gameState == 4 && !paused) {
+        else if (BappiDa.gameState == BappiDa.GAME_SCREEN && !paused) {
           if (roundOver) {
             if (scoreQualifies)
             {
@@ -1792,7 +1792,7 @@ public final class GameCanvas
 
       case -4:
       case Canvas.KEY_NUM6:
-        if (BappiDa.gameState == 4 && !paused) {
+        if (BappiDa.gameState == BappiDa.GAME_SCREEN && !paused) {
           rightReleased = false;
           player.mode = 1;
           player.facing = 0;
@@ -1802,7 +1802,7 @@ public final class GameCanvas
 
       case -3:
       case Canvas.KEY_NUM4:
-        if (BappiDa.gameState == 4 && !paused) {
+        if (BappiDa.gameState == BappiDa.GAME_SCREEN && !paused) {
           player.mode = 1;
           player.facing = 1;
           player.step = Sprite.stateStart[player.mode];
@@ -1812,14 +1812,14 @@ public final class GameCanvas
 
       case -2:
       case Canvas.KEY_NUM8:
-        if (BappiDa.gameState == 4 && !paused) {
+        if (BappiDa.gameState == BappiDa.GAME_SCREEN && !paused) {
           player.step = Sprite.stateStart[player.mode];
         }
         break;
 
       case -1:
       case Canvas.KEY_NUM2:
-        if (BappiDa.gameState == 4 && !paused) {
+        if (BappiDa.gameState == BappiDa.GAME_SCREEN && !paused) {
 
           if (player.facing == 1) {
             player.mode = 2;
@@ -1840,7 +1840,7 @@ public final class GameCanvas
 
       case Canvas.KEY_NUM1:
         if (!player.locked &&
-            BappiDa.gameState == 4) {
+            BappiDa.gameState == BappiDa.GAME_SCREEN) {
           player.mode = 3;
           player.facing = 1;
           player.prevX = player.posX;
@@ -1851,7 +1851,7 @@ public final class GameCanvas
 
       case Canvas.KEY_NUM3:
         if (!player.locked &&
-            BappiDa.gameState == 4) {
+            BappiDa.gameState == BappiDa.GAME_SCREEN) {
           player.mode = 3;
           player.facing = 0;
           player.prevX = player.posX;
@@ -1866,12 +1866,12 @@ public final class GameCanvas
     switch (action) {
 
       case Canvas.UP:
-        if (BappiDa.gameState == 5) {
+        if (BappiDa.gameState == BappiDa.HIGH_SCORE_DISPLAY) {
           if (cursorY > 0) {
             cursorY--;
           }
         }
-        else if (BappiDa.gameState == 4 && paused && !quitPrompt) {
+        else if (BappiDa.gameState == BappiDa.GAME_SCREEN && paused && !quitPrompt) {
           optionIndex--;
           if (optionIndex < 0) {
             optionIndex = 2;
@@ -1882,12 +1882,12 @@ public final class GameCanvas
         break;
 
       case Canvas.LEFT:
-        if (BappiDa.gameState == 5) {
+        if (BappiDa.gameState == BappiDa.HIGH_SCORE_DISPLAY) {
           if (cursorX > 0) {
             cursorX--;
           }
         }
-        else if (BappiDa.gameState == 3) {
+        else if (BappiDa.gameState == BappiDa.MAIN_MENU) {
           if (sliding) {
             break;
           }
@@ -1913,12 +1913,12 @@ public final class GameCanvas
         break;
 
       case Canvas.RIGHT:
-        if (BappiDa.gameState == 5) {
+        if (BappiDa.gameState == BappiDa.HIGH_SCORE_DISPLAY) {
           if (cursorX < 3) {
             cursorX++;
           }
         }
-        else if (BappiDa.gameState == 3) {
+        else if (BappiDa.gameState == BappiDa.MAIN_MENU) {
           if (sliding) {
             break;
           }
@@ -1942,7 +1942,7 @@ public final class GameCanvas
         break;
 
       case Canvas.DOWN:
-        if (BappiDa.gameState == 5) {
+        if (BappiDa.gameState == BappiDa.HIGH_SCORE_DISPLAY) {
           // cursorLimit is capped at 5 so the cursor range 0..5-cursorLimit stays non-negative.
           if (5 < cursorLimit) {
             cursorLimit = 5;
@@ -1951,7 +1951,7 @@ public final class GameCanvas
             cursorY++;
           }
         }
-        else if (BappiDa.gameState == 4 && paused && !quitPrompt) {
+        else if (BappiDa.gameState == BappiDa.GAME_SCREEN && paused && !quitPrompt) {
           optionIndex++;
           if (optionIndex > 2) {
             optionIndex = 0;
@@ -1971,13 +1971,13 @@ public final class GameCanvas
     switch(keyCode) {
       case -4:
       case Canvas.KEY_NUM6:
-      if(BappiDa.gameState == 4) {
+      if(BappiDa.gameState == BappiDa.GAME_SCREEN) {
         rightReleased = true;
       }
       break;
       case -3:
       case Canvas.KEY_NUM4:
-      if(BappiDa.gameState == 4) {
+      if(BappiDa.gameState == BappiDa.GAME_SCREEN) {
         leftReleased = true;
       }
       break;
@@ -2057,7 +2057,7 @@ public final class GameCanvas
         // The round opens on the level banner; play starts once gamePlaying is set again.
         resultState = RESULT_NEXT_LEVEL;
         gamePlaying = false;
-        BappiDa.gameState = 4;
+        BappiDa.gameState = BappiDa.GAME_SCREEN;
         loadImages(MENU_GAME);
         midlet.clearCommand(midlet.selectCommand);
         midlet.assignCommand(midlet.nextCommand);
@@ -2099,7 +2099,7 @@ public final class GameCanvas
       case MENU_HIGHSCORE:
         savedLevel[world] = stage;
         world = GameCanvas.PAGE_HIGH;
-        BappiDa.gameState = 5;
+        BappiDa.gameState = BappiDa.HIGH_SCORE_DISPLAY;
         midlet.clearCommand(midlet.selectCommand);
 
         break;
@@ -2120,7 +2120,7 @@ public final class GameCanvas
 
     }
 
-    if (world != 0 || BappiDa.gameState == 5) {
+    if (world != 0 || BappiDa.gameState == BappiDa.HIGH_SCORE_DISPLAY) {
       midlet.assignCommand(midlet.backCommand);
     }
   }
