@@ -270,11 +270,11 @@ public class BappiDa extends MIDlet implements CommandListener {
                     gameScreen.goBack();
                 else if( c == exitCommand )
                 {
-                    // Exit does not close the app here; it moves the menu to world 2 and its
-                    // starting stage.
-                    gameScreen.world = 2;
-                    gameScreen.stage = gameScreen.startLevel[ gameScreen.world ];
-                    gameScreen.scrollTop = gameScreen.stage;
+                    // Exit does not close the app here; it moves the menu to page 2 and its
+                    // first label.
+                    gameScreen.menuPage = 2;
+                    gameScreen.menuIndex = gameScreen.firstIndex[ gameScreen.menuPage ];
+                    gameScreen.scrollTop = gameScreen.menuIndex;
                 }
                 else if( c == noCommand )
                 {
@@ -314,9 +314,9 @@ public class BappiDa extends MIDlet implements CommandListener {
                     clearCommand( backCommand );
     				assignCommand( selectCommand );
                     gameState = MAIN_MENU;
-                    gameScreen.world = 0;
-                    gameScreen.stage = gameScreen.savedLevel[ gameScreen.world ];
-                    gameScreen.scrollTop = gameScreen.stage;
+                    gameScreen.menuPage = 0;
+                    gameScreen.menuIndex = gameScreen.savedIndex[ gameScreen.menuPage ];
+                    gameScreen.scrollTop = gameScreen.menuIndex;
                 }
                 if( c == submitCommand )
                 {
@@ -509,9 +509,9 @@ public class BappiDa extends MIDlet implements CommandListener {
             if( c == backCommand ) {
                 assignCommand( selectCommand );
                 optionsForm.removeCommand( backCommand );
-                gameScreen.world = 0;
-                gameScreen.stage = gameScreen.savedLevel[ gameScreen.world ];
-                gameScreen.scrollTop = gameScreen.stage;
+                gameScreen.menuPage = 0;
+                gameScreen.menuIndex = gameScreen.savedIndex[ gameScreen.menuPage ];
+                gameScreen.scrollTop = gameScreen.menuIndex;
                 display.setCurrent(gameScreen);
                 // The reference is cleared after returning to the canvas, so the form must be
                 // built again before it can be shown.
@@ -522,9 +522,9 @@ public class BappiDa extends MIDlet implements CommandListener {
             if( c == backCommand ) {
                 assignCommand( selectCommand );
                 helpForm.removeCommand( backCommand );
-                gameScreen.world = 0;
-                gameScreen.stage = gameScreen.savedLevel[ gameScreen.world ];
-                gameScreen.scrollTop = gameScreen.stage;
+                gameScreen.menuPage = 0;
+                gameScreen.menuIndex = gameScreen.savedIndex[ gameScreen.menuPage ];
+                gameScreen.scrollTop = gameScreen.menuIndex;
                 display.setCurrent(gameScreen);
                 helpForm = null;
             }
@@ -550,12 +550,12 @@ public class BappiDa extends MIDlet implements CommandListener {
                         gameScreen.releaseImages();
                         gameScreen.loadImages( GameCanvas.MENU_FIRST );
                         gameState = HIGH_SCORE_DISPLAY;
-                        gameScreen.world = 0;
+                        gameScreen.menuPage = 0;
                         clearCommand( backCommand );
-                        // Stage 4 and savedSub position the menu on the score listing before
+                        // menuIndex 4 and savedScroll position the menu on the score listing before
                         // handleMenuSelect opens it.
-                        gameScreen.stage = 4;
-                        gameScreen.scrollTop = gameScreen.savedSub[ gameScreen.world ];
+                        gameScreen.menuIndex = 4;
+                        gameScreen.scrollTop = gameScreen.savedScroll[ gameScreen.menuPage ];
                         display.setCurrent(gameScreen);
                         gameScreen.handleMenuSelect();
                     }
@@ -588,12 +588,12 @@ public class BappiDa extends MIDlet implements CommandListener {
 
             }
             else if (c == cancelCommand) {         
-                // Cancel drops the entry without saving and returns to the main menu at world
-                // 0, stage 0.
+                // Cancel drops the entry without saving and returns to the main menu at page
+                // 0, label 0.
                 gameScreen.loadImages( GameCanvas.MENU_FIRST );
                 gameState = MAIN_MENU;
-                gameScreen.world = 0;
-                gameScreen.stage = 0;
+                gameScreen.menuPage = 0;
+                gameScreen.menuIndex = 0;
                 assignCommand( selectCommand );
                 display.setCurrent(gameScreen);                      
             }

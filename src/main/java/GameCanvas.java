@@ -52,9 +52,9 @@ public final class GameCanvas
 
   static final byte MENU_SERVER = 9;
 
-  public byte stage;
+  public byte menuIndex;
 
-  public byte world;
+  public byte menuPage;
 
   static final byte PAGE_TITLE = 0;
 
@@ -156,10 +156,10 @@ public final class GameCanvas
   public int totalScore = 0;
   public int score = 0;
 
-  public byte nextLevel[] = {
+  public byte parentPage[] = {
     0, 0, 0, 0
   };
-  public byte startLevel[] = {
+  public byte firstIndex[] = {
     0, 0, 0, 0
   };
   public int maxTimer = 180;
@@ -190,8 +190,8 @@ public final class GameCanvas
     {8, 9}
   };
 
-  public byte savedLevel[] = new byte[menuLabels.length];
-  public byte savedSub[] = new byte[menuLabels.length];
+  public byte savedIndex[] = new byte[menuLabels.length];
+  public byte savedScroll[] = new byte[menuLabels.length];
   public boolean leftReleased;
   public boolean rightReleased;
 
@@ -344,10 +344,10 @@ public final class GameCanvas
 
     level = new Level();
 
-    // world and stage are still zero here, so the menu opens on the first page and first label.
-    stage = startLevel[world];
+    // menuPage and menuIndex are still zero here, so the menu opens on its first page and label.
+    menuIndex = firstIndex[menuPage];
 
-    scrollTop = stage;
+    scrollTop = menuIndex;
 
     loadImages(MENU_SPLASH);
 
@@ -1237,18 +1237,18 @@ public final class GameCanvas
     if (sliding) {
       byte nextSelect = 0, curSelect = 0;
       if (slideDirection == GameCanvas.DIR_RIGHT) {
-        nextSelect = (byte) (stage - 1);
-        curSelect = stage;
+        nextSelect = (byte) (menuIndex - 1);
+        curSelect = menuIndex;
       }
       else {
-        nextSelect = (byte) (stage + 1);
-        curSelect = stage;
+        nextSelect = (byte) (menuIndex + 1);
+        curSelect = menuIndex;
       }
       // Wraps the label index both ways so the slide shows the neighbour label.
       if (nextSelect < 0) {
-        nextSelect = (byte) (menuTargets[world].length - 1);
+        nextSelect = (byte) (menuTargets[menuPage].length - 1);
       }
-      if (nextSelect >= menuTargets[world].length) {
+      if (nextSelect >= menuTargets[menuPage].length) {
         nextSelect = 0;
       }
       if (slidePhase == GameCanvas.SLIDE_LEFT) {
@@ -1260,7 +1260,7 @@ public final class GameCanvas
         g.drawImage(menuText,
                     (screenWidth >> 1) -
                     (menuText.getWidth() >> 1),
-                    122 - (9 * menuTargets[world][nextSelect]),
+                    122 - (9 * menuTargets[menuPage][nextSelect]),
                     Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, screenWidth, screenHeight);
       }
@@ -1272,7 +1272,7 @@ public final class GameCanvas
         g.drawImage(menuText,
                     (screenWidth >> 1) -
                     (menuText.getWidth() >> 1),
-                    122 - (9 * menuTargets[world][curSelect]),
+                    122 - (9 * menuTargets[menuPage][curSelect]),
                     Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, screenWidth, screenHeight);
       }
@@ -1285,7 +1285,7 @@ public final class GameCanvas
                   (screenWidth >> 1) -
                   (menuText.getWidth() >> 1),
                   122 -
-                  (9 * menuTargets[world][stage]),
+                  (9 * menuTargets[menuPage][menuIndex]),
                   Graphics.TOP | Graphics.LEFT);
       g.setClip(0, 0, screenWidth, screenHeight);
     }
@@ -1736,8 +1736,8 @@ public final class GameCanvas
                 midlet.stopMusic();
               }
 
-              world = 3;
-              stage = 1;
+              menuPage = 3;
+              menuIndex = 1;
               roundOver = false;
               midlet.display.setCurrent(midlet.highScoreForm);
               return;
@@ -1897,16 +1897,16 @@ public final class GameCanvas
           slidePhase = GameCanvas.SLIDE_LEFT;
           moveDelta = 0;
           // moveDelta is zero here, so LEFT wraps from the first label to the last.
-          if (stage > moveDelta) {
-            stage--;
-            if (scrollTop > stage) {
-              scrollTop = stage;
+          if (menuIndex > moveDelta) {
+            menuIndex--;
+            if (scrollTop > menuIndex) {
+              scrollTop = menuIndex;
             }
           }
           else {
-            stage = (byte) (menuLabels[world].length - 1);
+            menuIndex = (byte) (menuLabels[menuPage].length - 1);
             // scrollTop can go negative when visibleRows exceeds the label count.
-            scrollTop = (byte) (stage - visibleRows + 1);
+            scrollTop = (byte) (menuIndex - visibleRows + 1);
           }
         }
 
@@ -1927,15 +1927,15 @@ public final class GameCanvas
           sliding = true;
           slidePhase = GameCanvas.SLIDE_LEFT;
 
-          if (stage < menuLabels[world].length - 1) {
-            stage++;
-            if (stage - scrollTop >= visibleRows) {
+          if (menuIndex < menuLabels[menuPage].length - 1) {
+            menuIndex++;
+            if (menuIndex - scrollTop >= visibleRows) {
               scrollTop++;
             }
           }
           else {
-            stage = 0;
-            scrollTop = stage;
+            menuIndex = 0;
+            scrollTop = menuIndex;
           }
         }
 
@@ -1986,7 +1986,7 @@ public final class GameCanvas
 
   public final void handleMenuSelect() {
     // menuNext maps the shown label to an action code, matching the MENU_ constants.
-    byte selection = menuNext[world][stage];
+    byte selection = menuNext[menuPage][menuIndex];
     switch (selection) {
       case MENU_EXIT:
         midlet.clearCommand(midlet.selectCommand);
@@ -2001,8 +2001,8 @@ public final class GameCanvas
           midlet.stopMusic();
         }
 
-        savedLevel[world] = stage;
-        savedSub[world] = scrollTop;
+        savedIndex[menuPage] = menuIndex;
+        savedScroll[menuPage] = scrollTop;
         midlet.helpForm = new Form("Help");
         midlet.helpForm.append("Game Keys:\n");
         midlet.helpForm.append("Key 4: Move left\n");
@@ -2020,8 +2020,8 @@ public final class GameCanvas
         if (soundOn) {
           midlet.stopMusic();
         }
-        savedLevel[world] = stage;
-        savedSub[world] = scrollTop;
+        savedIndex[menuPage] = menuIndex;
+        savedScroll[menuPage] = scrollTop;
         midlet.optionsForm = new Form("About");
         midlet.optionsForm.append(
             "Bling bling jewellery and jingling music, legendary\n");
@@ -2068,11 +2068,11 @@ public final class GameCanvas
         break;
 
       case MENU_SETTING:
-        savedLevel[world] = stage;
-        savedSub[world] = scrollTop;
-        world = GameCanvas.PAGE_SETTING;
-        stage = startLevel[world];
-        scrollTop = stage;
+        savedIndex[menuPage] = menuIndex;
+        savedScroll[menuPage] = scrollTop;
+        menuPage = GameCanvas.PAGE_SETTING;
+        menuIndex = firstIndex[menuPage];
+        scrollTop = menuIndex;
         break;
 
       case MENU_OFF:
@@ -2089,16 +2089,16 @@ public final class GameCanvas
         break;
 
       case MENU_LEADER:
-        savedLevel[world] = stage;
-        world = GameCanvas.PAGE_HIGH;
-        stage = startLevel[world];
-        scrollTop = stage;
+        savedIndex[menuPage] = menuIndex;
+        menuPage = GameCanvas.PAGE_HIGH;
+        menuIndex = firstIndex[menuPage];
+        scrollTop = menuIndex;
         midlet.assignCommand(midlet.backCommand);
         break;
 
       case MENU_HIGHSCORE:
-        savedLevel[world] = stage;
-        world = GameCanvas.PAGE_HIGH;
+        savedIndex[menuPage] = menuIndex;
+        menuPage = GameCanvas.PAGE_HIGH;
         BappiDa.gameState = BappiDa.HIGH_SCORE_DISPLAY;
         midlet.clearCommand(midlet.selectCommand);
 
@@ -2107,9 +2107,9 @@ public final class GameCanvas
       case MENU_SERVER:
 
         midlet.clearCommand(midlet.selectCommand);
-        savedLevel[world] = stage;
-        savedSub[world] = scrollTop;
-        world = 2;
+        savedIndex[menuPage] = menuIndex;
+        savedScroll[menuPage] = scrollTop;
+        menuPage = 2;
         try {
           if (soundOn) {
             midlet.stopMusic();
@@ -2120,21 +2120,21 @@ public final class GameCanvas
 
     }
 
-    if (world != 0 || BappiDa.gameState == BappiDa.HIGH_SCORE_DISPLAY) {
+    if (menuPage != 0 || BappiDa.gameState == BappiDa.HIGH_SCORE_DISPLAY) {
       midlet.assignCommand(midlet.backCommand);
     }
   }
 
   public final void goBack() {
 
-    if (nextLevel[world] == 0) {
+    if (parentPage[menuPage] == 0) {
       midlet.clearCommand(midlet.backCommand);
 
     }
     // Moves to the parent page and restores the label saved when that page was left.
-    world = nextLevel[world];
-    stage = savedLevel[world];
-    scrollTop = stage;
+    menuPage = parentPage[menuPage];
+    menuIndex = savedIndex[menuPage];
+    scrollTop = menuIndex;
     midlet.helpForm = null;
     midlet.optionsForm = null;
   }

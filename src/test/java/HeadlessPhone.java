@@ -167,9 +167,9 @@ public abstract class HeadlessPhone {
         waitFor("the menu slide", () -> !canvas.sliding);
     }
 
-    /** Slides the main menu to the label at the given stage and runs it with Select. */
-    protected void select(int stage) {
-        while (canvas.stage != stage) {
+    /** Slides the main menu to the label at the given menuIndex and runs it with Select. */
+    protected void select(int menuIndex) {
+        while (canvas.menuIndex != menuIndex) {
             slide(RIGHT);
         }
         press(LEFT_SOFT);

@@ -26,35 +26,35 @@ public class MenuTest extends HeadlessPhone {
         press(Canvas.KEY_NUM5);
         assertEquals(3, BappiDa.gameState);
         assertEquals("Select", canvas.leftText);
-        assertEquals("New Game", canvas.menuLabels[canvas.world][canvas.stage]);
+        assertEquals("New Game", canvas.menuLabels[canvas.menuPage][canvas.menuIndex]);
     }
 
     @Test
     public void menuSlidesBothWaysAndWraps() {
         toMainMenu(false);
         slide(LEFT);
-        assertEquals("Exit", canvas.menuLabels[0][canvas.stage]);
+        assertEquals("Exit", canvas.menuLabels[0][canvas.menuIndex]);
         slide(RIGHT);
-        assertEquals("New Game", canvas.menuLabels[0][canvas.stage]);
+        assertEquals("New Game", canvas.menuLabels[0][canvas.menuIndex]);
         slide(RIGHT);
-        assertEquals("About", canvas.menuLabels[0][canvas.stage]);
+        assertEquals("About", canvas.menuLabels[0][canvas.menuIndex]);
     }
 
     @Test
     public void settingPageTurnsSoundOnAndOffAndBackReturns() {
         toMainMenu(false);
         select(3);
-        assertEquals(1, canvas.world);
+        assertEquals(1, canvas.menuPage);
         assertEquals("Back", canvas.rightText);
-        assertEquals("On", canvas.menuLabels[1][canvas.stage]);
+        assertEquals("On", canvas.menuLabels[1][canvas.menuIndex]);
         press(LEFT_SOFT);
         assertTrue(canvas.soundOn);
         slide(RIGHT);
         press(LEFT_SOFT);
         assertFalse(canvas.soundOn);
         press(RIGHT_SOFT);
-        assertEquals(0, canvas.world);
-        assertEquals("Setting", canvas.menuLabels[0][canvas.stage]);
+        assertEquals(0, canvas.menuPage);
+        assertEquals("Setting", canvas.menuLabels[0][canvas.menuIndex]);
         assertEquals("", canvas.rightText);
     }
 
@@ -67,7 +67,7 @@ public class MenuTest extends HeadlessPhone {
         assertEquals("About", about.getTitle());
         command(midlet.backCommand, about);
         assertSame(canvas, midlet.display.getCurrent());
-        assertEquals("About", canvas.menuLabels[0][canvas.stage]);
+        assertEquals("About", canvas.menuLabels[0][canvas.menuIndex]);
         select(2);
         Form help = midlet.helpForm;
         assertEquals("Help", help.getTitle());
@@ -87,7 +87,7 @@ public class MenuTest extends HeadlessPhone {
         assertTrue(screen().contains("NO SCORES EXIST"));
         press(RIGHT_SOFT);
         assertEquals(3, BappiDa.gameState);
-        assertEquals("High Scores", canvas.menuLabels[0][canvas.stage]);
+        assertEquals("High Scores", canvas.menuLabels[0][canvas.menuIndex]);
         midlet.scores.addScore("Ann", 300);
         midlet.scores.addScore("Bob", 500);
         midlet.scores.addScore("Cy", 100);
