@@ -1,5 +1,3 @@
-import java.util.Hashtable;
-
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
@@ -24,7 +22,7 @@ public class BappiDa extends MIDlet implements CommandListener {
     
     public Display display;
     public GameCanvas gameScreen;
-    public ScoreStore settings;
+    public ScoreStore scoreTables;
 
     public static final byte SPLASH_SCREEN = 0;
 
@@ -140,7 +138,6 @@ public class BappiDa extends MIDlet implements CommandListener {
      * on without saved scores.
      */
     public BappiDa() {
-         Hashtable panelTable = new Hashtable();
          player = null;
 
          try
@@ -155,7 +152,7 @@ public class BappiDa extends MIDlet implements CommandListener {
             display = Display.getDisplay(this);
             gameScreen = new GameCanvas(this);
             try {
-                settings = ScoreStore.getInstance(this);            
+                scoreTables = ScoreStore.getInstance(this);            
             }
             catch (Exception e) {
             }
@@ -320,7 +317,6 @@ public class BappiDa extends MIDlet implements CommandListener {
                 }
                 if( c == submitCommand )
                 {
-                    String sc = Integer.toString( gameScreen.score );
                     clearCommand( submitCommand );
                     if( gameScreen.soundOn )
                         stopMusic();                

@@ -47,7 +47,7 @@ public final class ScoreStore {
             if(store.getNumRecords() == 0) {
                 // first run: one empty record per table, filled with defaults
                 for (byte table = 0; table < 4; table++) {
-                    store.addRecord((byte[]) null, 0, 0);
+                    store.addRecord(null, 0, 0);
                 }
                 for (byte table = 0; table < 4; table++) {
                     for (byte player = 0; player < 5; player++) {

@@ -37,7 +37,7 @@ public class ScoreTablesTest extends HeadlessPhone {
 
     @Test
     public void scoreStoreWritesDefaultsOnFirstRunAndReadsBackLater() throws Exception {
-        ScoreStore first = midlet.settings;
+        ScoreStore first = midlet.scoreTables;
         assertEquals("Player", first.playerNames[3][4]);
         assertEquals(0, first.playerScores[3][4]);
         first.playerNames[2][1] = "Zed";
