@@ -104,18 +104,18 @@ public final class HighScores {
     
     public final synchronized void addScore(String callSign, int score) {
         // count the filled entries at the front of the table
-        int levels = 0,nlevels = 0;
+        int slot = 0,filled = 0;
         // Counts only the contiguous filled entries from index 0; a null ends the run.
-        while (levels < 5) {
-            if (names[levels] != null) {
-                   nlevels++; levels++;
+        while (slot < 5) {
+            if (names[slot] != null) {
+                   filled++; slot++;
             } else break; 
         }
          
          // Sorts the filled entries by score, highest first, so index 4 holds the lowest when the
          // table is full.
-         for (int i = 0; i < nlevels - 1; i++) {
-            for (int i2 = i + 1; i2 < nlevels; i2++) {
+         for (int i = 0; i < filled - 1; i++) {
+            for (int i2 = i + 1; i2 < filled; i2++) {
                 if (scores[i2] > scores[i]) {
                      int tmpScore = scores[i];
                     scores[i] = scores[i2];
@@ -126,23 +126,23 @@ public final class HighScores {
                 }
             }
         }
-         count = nlevels;
-        boolean agar = false;
+         count = filled;
+        boolean listed = false;
         // With a full table the new score replaces only the lowest, and only if strictly higher.
         if (count == 5 && score > scores[4]) {
                 names[4] = callSign;
                 scores[4] = score;
             } else if (count < 5) {
-                allinone:{
+                search:{
                     for (int i = 0; i < 5; i++) {
                         // A name and score pair already present is not added again.
                         if (names[i] != null && names[i].equals(callSign) && scores[i] == score) {
-                            agar = true;
-                            break allinone;
+                            listed = true;
+                            break search;
                         }
                     }
                 }
-                if (!agar) {
+                if (!listed) {
                     names[count] = callSign;
                     scores[count] = score;
                     count++;
