@@ -253,22 +253,15 @@ public final class GameCanvas
 
     g.setColor(255, 170, 0);
 
-    Font heading = Font.getFont(0, 1, Font.SIZE_SMALL);
+    Font heading = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     int headingX = (getWidth() >> 1) - (heading.stringWidth(
       "High Score ") >> 1);
     g.setFont(heading);
     g.drawString("High Score", headingX, 8,
                  Graphics.TOP | Graphics.LEFT);
 
-    int menuX = getWidth() - heading.stringWidth("Back");
-
-    int y = 0;
-
-    y = getHeight();
-    int topY = 0;
     Font unselected = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
                                    Font.SIZE_SMALL);
-    g.setFont(unselected);
     g.setFont(unselected);
     g.setColor(0xff, 0xaa, 0);
 
@@ -572,7 +565,7 @@ public final class GameCanvas
         enemies[i].tileY = enemyRows[i][levelNumber];
         enemies[i].tileX = enemyCols[i][levelNumber];
         enemies[i].limit2 = 8;
-        enemies[i].limit3 = (byte) 0x12;
+        enemies[i].limit3 = 0x12;
         enemies[i].reset();
 
       }
@@ -677,7 +670,7 @@ public final class GameCanvas
         if (gamePlaying && BappiDa.gameState == BappiDa.GAME_SCREEN) {
           try {
 
-            // blinkPhase toggles each frame, so animFrame steps 0,1,2 every second frame.
+            // showHints toggles each frame, so offset steps 0,1,2 every second frame.
             if (Level.showHints) {
               Level.showHints = false;
             }

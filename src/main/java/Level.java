@@ -107,7 +107,6 @@ public final class Level {
     
     public Level() {
         super();
-        new Vector(1);
         this.maxTileCols = 64;
         this.maxTileRows = 54;
         this.tileWidth = 8;
@@ -166,9 +165,8 @@ public final class Level {
         this.loadLevel(sheetIndex, 54, 63);
     	try {
     		this.tileSheet = null;
-    		this.tileSheet = Image.createImage(new StringBuffer().append("/Tiles").append(sheetIndex).append(".png").toString());
+    		this.tileSheet = Image.createImage("/Tiles" + sheetIndex + ".png");
     		this.tileSheetWidth = this.tileSheet.getWidth();
-    		this.tileSheet.getHeight();
     		//cut the tiles from the tilesheet
     		this.buildTileImages(this.tileSheet);
     	} catch (Exception e) {
@@ -232,7 +230,7 @@ public final class Level {
             InputStream stream = this.getClass().getResourceAsStream("/" + resourceName);
             int field = 1;
             int row = 0;
-            String token = new String("");
+            String token = "";
             int skipLimit = commaLimit - 1;
 
             while(row < rows) {
@@ -247,17 +245,17 @@ public final class Level {
                 if((char)read != ',' && field > skipLimit) {
                     if((char)read != ' ') {
                         if((char)read == '-') {
-                            token = new StringBuffer().append(token).append('-').toString();
+                            token += '-';
                             continue;
                         }
-                        token = new StringBuffer().append(token).append(read - 48).toString();
+                        token += read - 48;
                     }
                     continue;
                 }
                 // Every value, including the last one in a row, must be followed by a comma. The
                 // cast to byte wraps anything outside -128..127.
                 if(field > skipLimit) {
-                    byte value = (byte)new Integer(Integer.parseInt(token)).intValue();
+                    byte value = (byte)Integer.parseInt(token);
                     result[row][col] = value;
                     if(col == cols) {
                         col = 0;
