@@ -589,11 +589,11 @@ public final class GameCanvas
       level.meterProgress = 0;
 
       // Shared static lists are cleared so objects from the last round do not carry over.
-      Sprite.pickedItems.removeAllElements();
+      Sprite.collectedItems.removeAllElements();
 
-      Sprite.pickedRows.removeAllElements();
+      Sprite.collectedRows.removeAllElements();
 
-      Sprite.pickedColumns.removeAllElements();
+      Sprite.collectedCols.removeAllElements();
 
       level.loadTileSheet(levelNumber);
 

@@ -567,19 +567,19 @@ public final class Level {
         // put the most recently collected item back into the map
         if(p.avoided) {
             p.avoided = false;
-            if(Sprite.pickedItems.isEmpty()) {
+            if(Sprite.collectedItems.isEmpty()) {
                 return;
             }
             // Index 0 holds the newest pickup, so restores undo pickups in reverse order.
-            Integer item = (Integer)Sprite.pickedItems.elementAt(0);
-            Integer itemRow = (Integer)Sprite.pickedRows.elementAt(0);
-            Integer itemCol = (Integer)Sprite.pickedColumns.elementAt(0);
+            Integer item = (Integer)Sprite.collectedItems.elementAt(0);
+            Integer itemRow = (Integer)Sprite.collectedRows.elementAt(0);
+            Integer itemCol = (Integer)Sprite.collectedCols.elementAt(0);
             // Adds 1 because map values are 1-based and item ids are 0-based.
             levelMap[itemRow.intValue()][itemCol.intValue()] = (byte)(item.intValue() + 1);
             this.deductPoints(item.intValue());
-            Sprite.pickedItems.removeElementAt(0);
-            Sprite.pickedRows.removeElementAt(0);
-            Sprite.pickedColumns.removeElementAt(0);
+            Sprite.collectedItems.removeElementAt(0);
+            Sprite.collectedRows.removeElementAt(0);
+            Sprite.collectedCols.removeElementAt(0);
         }
     }
 
@@ -638,9 +638,9 @@ public final class Level {
      * points, and 100 combo points while flipGate is set.
      */
     public final void addPendingItem(int imageIndex, int row, int col, Sprite spr) {
-        Sprite.pickedItems.insertElementAt(new Integer(imageIndex), 0);
-        Sprite.pickedRows.insertElementAt(new Integer(row), 0);
-        Sprite.pickedColumns.insertElementAt(new Integer(col), 0);
+        Sprite.collectedItems.insertElementAt(new Integer(imageIndex), 0);
+        Sprite.collectedRows.insertElementAt(new Integer(row), 0);
+        Sprite.collectedCols.insertElementAt(new Integer(col), 0);
         if( imageIndex == this.lowItemIds[0] || imageIndex == this.lowItemIds[1]) {
             this.meterProgress += this.pointsForLow;
             this.bonusPoints += 50;

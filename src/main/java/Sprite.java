@@ -110,9 +110,9 @@ public final class Sprite {
 	/**
 	 * Static, so each list is shared by every Sprite instance.
 	 */
-	public static Vector pickedItems = new Vector();
-	public static Vector pickedRows = new Vector();
-	public static Vector pickedColumns = new Vector();
+	public static Vector collectedItems = new Vector();
+	public static Vector collectedRows = new Vector();
+	public static Vector collectedCols = new Vector();
 	public boolean onLedge = false;
 	public boolean detected;
 	public boolean engaged;

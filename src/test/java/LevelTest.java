@@ -61,7 +61,7 @@ public class LevelTest extends HeadlessPhone {
         assertTrue(Level.levelMap[52][8] < 0);
         assertEquals(0, level.meterCount);
         assertEquals(50, level.meterProgress);
-        assertEquals(1, Sprite.pickedItems.size());
+        assertEquals(1, Sprite.collectedItems.size());
     }
 
     @Test
